@@ -1,0 +1,85 @@
+package com.evrenia.views;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.evrenia.R;
+
+/**
+ * View that fills a circle in the current color, sized from its measured width.
+ */
+public class Circle extends View {
+    int color;
+    Paint mPaint;
+    int w, h;
+
+    public Circle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Circle);
+        // Attribute index 0 is the color; if it is absent, the field's default of 0 is kept.
+        color = ta.getColor(0, color);
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+    }
+
+    public Circle(Context context, AttributeSet attrs, int color) {
+        super(context, attrs);
+        this.color = color;
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        mPaint.setColor(color);
+        // Width alone sets the centre and radius, so the circle sits at the top-left and ignores
+        // the height. For example, width 100 draws at (50, 50) with radius 50.
+        canvas.drawCircle(w / 2, w / 2, w / 2, mPaint);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The spec size is used whatever the measure mode is.
+        w = MeasureSpec.getSize(widthMeasureSpec);
+        h = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(w, h);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /**
+     * Pulses the radius from norm up to a peak and then settles at mid. Example: norm 10, mid 20,
+     * max 40, smax 50 clamps to 40, animates 10→40 over 50 ms, then 40→20 over 600 ms.
+     */
+    public void animateRadius(float smax, float max, float norm, float mid) {
+        AnimatorSet animSet = new AnimatorSet();
+        // A peak at or below the resting radius gives no pulse.
+        if (smax <= norm) {
+            return;
+        }
+        if (smax > max) {
+            smax = max;
+        } else if (smax < mid) {
+            smax = mid;
+        }
+        // After clamping this can hold only when mid equals norm.
+        if (smax == norm) {
+            return;
+        }
+        if (animSet.isRunning()) {
+            animSet.cancel();
+        }
+        // ObjectAnimator sets the property through a setter for the name CurrentRadius.
+        animSet.playSequentially(ObjectAnimator.ofFloat(this, "CurrentRadius", norm, smax).setDuration(50), ObjectAnimator.ofFloat(this, "CurrentRadius", smax, mid).setDuration(600));
+        animSet.start();
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrenia.views;
+
+/**
+ * Shape kinds; values() yields TRIANGLE first, then KITE.
+ */
+public enum TYPE {
+    TRIANGLE,
+    KITE
+}
