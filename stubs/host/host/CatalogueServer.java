@@ -1,0 +1,549 @@
+/*
+ * Local stand-in for the public music catalogue API (api.deezer.com), the encyclopedia API
+ * (en.wikipedia.org) and the song recognition service (recognition.example.com), used by the
+ * tests and the start command. One HTTPS server answers for all three host names (a hosts file
+ * maps them to a loopback address); every answer is computed from the data file
+ * (system property stub.catalogue, default stubs/catalogue.json) and the request.
+ */
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class CatalogueServer {
+    private static final String FLAG = "stub.server.started";
+    private static final String API = "https://api.deezer.com";
+    private static final String WIKI = "https://en.wikipedia.org/wiki/";
+    private static final String JSON = "application/json; charset=utf-8";
+    private static final Pattern FIELD = Pattern.compile("(artist|track|album):\\s*(?:\"([^\"]*)\"?|(\\S+))");
+
+    private final JSONObject data;
+    private final Map<Long, JSONObject> artists = new LinkedHashMap<>(), albums = new LinkedHashMap<>(),
+            tracks = new LinkedHashMap<>(), playlists = new LinkedHashMap<>();
+
+    private CatalogueServer(JSONObject data) {
+        this.data = data;
+        index(data.getJSONArray("artists"), artists);
+        index(data.getJSONArray("albums"), albums);
+        index(data.getJSONArray("tracks"), tracks);
+        index(data.getJSONArray("playlists"), playlists);
+    }
+
+    private static void index(JSONArray list, Map<Long, JSONObject> into) {
+        for (int i = 0; i < list.length(); i++) into.put(list.getJSONObject(i).getLong("id"), list.getJSONObject(i));
+    }
+
+    /** Starts the server once per JVM (a System property marks it, as tests load this class in several class loaders). */
+    public static synchronized void ensureStarted() {
+        synchronized (FLAG.intern()) {
+            if (System.getProperty(FLAG) != null) return;
+            try {
+                start();
+            } catch (BindException e) {
+                System.err.println("stub server: port busy, assuming another stub server answers: " + e.getMessage());
+            } catch (Exception e) {
+                throw new IllegalStateException("stub server could not start", e);
+            }
+            System.setProperty(FLAG, "true");
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        ensureStarted();
+        Thread.currentThread().join();
+    }
+
+    private static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Path file = Path.of(System.getProperty("stub.catalogue", "stubs/catalogue.json"));
+        CatalogueServer stub = new CatalogueServer(new JSONObject(Files.readString(file, StandardCharsets.UTF_8)));
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        InetAddress address = InetAddress.getByName("api.deezer.com");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("stub.port", 443)), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", stub::handle);
+        Thread starter = new Thread(server::start); // the dispatcher thread inherits the daemon flag
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+    }
+
+    // ---- dispatch and helpers
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceAll(":\\d+$", "");
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String site = switch (host) {
+                case "en.wikipedia.org" -> "wiki";
+                case "recognition.example.com" -> "rec";
+                case "api.deezer.com" -> "api";
+                default -> path.startsWith("/w/") || path.startsWith("/wiki/") ? "wiki" : path.startsWith("/recognize") ? "rec" : "api";
+            };
+            if (site.equals("wiki")) encyclopedia(ex, path, q);
+            else if (site.equals("rec")) recognize(ex, q);
+            else catalogue(ex, path, q);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            q.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
+        }
+        return q;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean head = ex.getRequestMethod().equals("HEAD");
+        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
+        if (!head) ex.getResponseBody().write(body);
+    }
+
+    private static void json(HttpExchange ex, Object body) throws IOException {
+        send(ex, 200, JSON, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String norm(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").trim().toLowerCase(Locale.ROOT);
+    }
+
+    private static int number(String s, int fallback) {
+        try {
+            return s == null ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static long id(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static List<JSONObject> byRank(Collection<JSONObject> items) {
+        List<JSONObject> list = new ArrayList<>(items);
+        list.sort(Comparator.comparingInt(o -> o.getInt("rank")));
+        return list;
+    }
+
+    private static JSONObject page(List<JSONObject> items, Function<JSONObject, JSONObject> view, Map<String, String> q, int limit) {
+        int from = Math.max(0, number(q.get("index"), 0)), to = Math.min(items.size(), from + Math.max(0, number(q.get("limit"), limit)));
+        JSONArray list = new JSONArray();
+        for (int i = from; i < to; i++) list.put(view.apply(items.get(i)));
+        return new JSONObject().put("data", list).put("total", items.size());
+    }
+
+    private static JSONObject error() {
+        return new JSONObject().put("error", new JSONObject().put("type", "DataException").put("message", "no data").put("code", 800));
+    }
+
+    // ---- catalogue views
+
+    private JSONObject artistOf(JSONObject track) {
+        return artists.get(albums.get(track.getLong("album")).getLong("artist"));
+    }
+
+    private List<JSONObject> where(Collection<JSONObject> items, Predicate<JSONObject> test) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : items) if (test.test(o)) list.add(o);
+        return list;
+    }
+
+    private static JSONObject pictures(JSONObject o, String key, String kind, long id) {
+        String base = API + "/image/" + kind + "/" + id + "/";
+        return o.put(key, base + "small.png").put(key + "_small", base + "small.png").put(key + "_medium", base + "medium.png")
+                .put(key + "_big", base + "big.png").put(key + "_xl", base + "xl.png");
+    }
+
+    private JSONObject artistItem(JSONObject a) {
+        long id = a.getLong("id");
+        JSONObject o = new JSONObject().put("id", id).put("name", a.getString("name")).put("link", "https://www.deezer.com/artist/" + id);
+        return pictures(o, "picture", "artist", id).put("tracklist", API + "/artist/" + id + "/top?limit=50").put("type", "artist");
+    }
+
+    private JSONObject albumItem(JSONObject al) {
+        long id = al.getLong("id");
+        JSONObject o = pictures(new JSONObject().put("id", id).put("title", al.getString("title")), "cover", "album", id);
+        return o.put("release_date", al.getString("release_date")).put("artist", artistItem(artists.get(al.getLong("artist"))))
+                .put("tracklist", API + "/album/" + id + "/tracks").put("type", "album");
+    }
+
+    private JSONObject trackItem(JSONObject t) {
+        long id = t.getLong("id");
+        JSONObject al = albums.get(t.getLong("album"));
+        JSONObject album = pictures(new JSONObject().put("id", al.getLong("id")).put("title", al.getString("title")), "cover", "album", al.getLong("id"));
+        return new JSONObject().put("id", id).put("title", t.getString("title")).put("title_short", t.getString("title"))
+                .put("link", "https://www.deezer.com/track/" + id).put("duration", t.getInt("duration")).put("rank", t.getInt("rank"))
+                .put("explicit_lyrics", false).put("preview", API + "/preview/" + id + ".wav")
+                .put("artist", artistItem(artistOf(t))).put("album", album.put("type", "album")).put("type", "track");
+    }
+
+    private JSONObject playlistItem(JSONObject p) {
+        long id = p.getLong("id");
+        JSONObject o = new JSONObject().put("id", id).put("title", p.getString("title")).put("public", true)
+                .put("nb_tracks", p.getJSONArray("tracks").length()).put("link", "https://www.deezer.com/playlist/" + id);
+        return pictures(o, "picture", "playlist", id).put("tracklist", API + "/playlist/" + id + "/tracks").put("type", "playlist");
+    }
+
+    private List<JSONObject> albumTracks(long albumId) {
+        return where(tracks.values(), t -> t.getLong("album") == albumId);
+    }
+
+    private List<JSONObject> playlistTracks(JSONObject p) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < p.getJSONArray("tracks").length(); i++) list.add(tracks.get(p.getJSONArray("tracks").getLong(i)));
+        return list;
+    }
+
+    private static int duration(List<JSONObject> list) {
+        return list.stream().mapToInt(t -> t.getInt("duration")).sum();
+    }
+
+    // ---- catalogue endpoints
+
+    private void catalogue(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        String[] p = path.replaceAll("^/+|/+$", "").split("/+");
+        if (p[0].equals("image") && p.length == 4) image(ex, p[1], id(p[2]), p[3]);
+        else if (p[0].equals("preview") && p.length == 2) preview(ex, id(p[1].replaceAll("\\.\\w+$", "")));
+        else json(ex, catalogueJson(p, q));
+    }
+
+    private JSONObject catalogueJson(String[] p, Map<String, String> q) {
+        String sub = p.length > 2 ? p[2] : "";
+        if (p.length > 3) return error();
+        switch (p[0]) {
+            case "infos":
+                return new JSONObject().put("country_iso", data.getString("country_iso")).put("country", data.optString("country"))
+                        .put("open", true).put("offers", new JSONArray());
+            case "chart": {
+                JSONObject chart = new JSONObject().put("tracks", page(byRank(tracks.values()), this::trackItem, q, 10))
+                        .put("albums", page(byRank(albums.values()), this::albumItem, q, 10))
+                        .put("artists", page(byRank(artists.values()), this::artistItem, q, 10))
+                        .put("playlists", page(byRank(playlists.values()), this::playlistItem, q, 10));
+                return sub.isEmpty() ? chart : chart.has(sub) ? chart.getJSONObject(sub) : error();
+            }
+            case "search":
+                return search(p.length > 1 ? p[1] : "track", q.getOrDefault("q", ""), q);
+            case "artist": {
+                JSONObject a = p.length > 1 ? artists.get(id(p[1])) : null;
+                if (a == null) return error();
+                long id = a.getLong("id");
+                List<JSONObject> own = where(albums.values(), al -> al.getLong("artist") == id);
+                if (sub.isEmpty()) return artistItem(a).put("nb_album", own.size()).put("nb_fan", a.getInt("fans")).put("radio", true);
+                if (sub.equals("top")) return page(byRank(where(tracks.values(), t -> artistOf(t) == a)), this::trackItem, q, 25);
+                own.sort(Comparator.comparing((JSONObject al) -> al.getString("release_date")).reversed());
+                return sub.equals("albums") ? page(own, this::albumItem, q, 25) : error();
+            }
+            case "album": {
+                JSONObject al = p.length > 1 ? albums.get(id(p[1])) : null;
+                if (al == null) return error();
+                List<JSONObject> list = albumTracks(al.getLong("id"));
+                if (sub.equals("tracks")) return page(list, this::trackItem, q, 25);
+                return sub.isEmpty() ? albumItem(al).put("nb_tracks", list.size()).put("duration", duration(list))
+                        .put("tracks", page(list, this::trackItem, Map.of(), list.size())) : error();
+            }
+            case "track": {
+                JSONObject t = p.length > 1 ? tracks.get(id(p[1])) : null;
+                if (t == null || !sub.isEmpty()) return error();
+                JSONObject al = albums.get(t.getLong("album"));
+                return trackItem(t).put("release_date", al.getString("release_date"))
+                        .put("track_position", albumTracks(al.getLong("id")).indexOf(t) + 1).put("disk_number", 1);
+            }
+            case "playlist": {
+                JSONObject pl = p.length > 1 ? playlists.get(id(p[1])) : null;
+                if (pl == null) return error();
+                List<JSONObject> list = playlistTracks(pl);
+                if (sub.equals("tracks")) return page(list, this::trackItem, q, 25);
+                return sub.isEmpty() ? playlistItem(pl).put("duration", duration(list))
+                        .put("tracks", page(list, this::trackItem, Map.of(), list.size())) : error();
+            }
+            default:
+                return error();
+        }
+    }
+
+    /** Free text matches title or artist name; artist:"x", track:"x", album:"x" restrict to one field. */
+    private JSONObject search(String kind, String text, Map<String, String> q) {
+        Map<String, String> only = new HashMap<>();
+        StringBuilder rest = new StringBuilder();
+        Matcher m = FIELD.matcher(text);
+        while (m.find()) {
+            only.put(m.group(1), norm(m.group(2) != null ? m.group(2) : m.group(3)));
+            m.appendReplacement(rest, " ");
+        }
+        m.appendTail(rest);
+        String free = norm(rest.toString().replace("\"", ""));
+        if (free.isEmpty() && only.isEmpty()) return page(List.of(), this::trackItem, q, 25);
+        BiText has = (value, key) -> (!key.equals("free") ? only.get(key) : free.isEmpty() ? null : free) == null
+                || norm(value).contains(key.equals("free") ? free : only.get(key));
+        switch (kind) {
+            case "track":
+                return page(byRank(where(tracks.values(), t -> {
+                    String artist = artistOf(t).getString("name"), title = t.getString("title");
+                    return has.test(artist, "artist") && has.test(title, "track") && has.test(albums.get(t.getLong("album")).getString("title"), "album")
+                            && (has.test(title, "free") || has.test(artist, "free"));
+                })), this::trackItem, q, 25);
+            case "artist":
+                return page(byRank(where(artists.values(), a -> has.test(a.getString("name"), "artist") && has.test(a.getString("name"), "free"))),
+                        this::artistItem, q, 25);
+            case "album":
+                return page(byRank(where(albums.values(), al -> {
+                    String artist = artists.get(al.getLong("artist")).getString("name"), title = al.getString("title");
+                    return has.test(artist, "artist") && has.test(title, "album") && (has.test(title, "free") || has.test(artist, "free"));
+                })), this::albumItem, q, 25);
+            case "playlist":
+                return page(byRank(where(playlists.values(), pl -> has.test(pl.getString("title"), "free"))), this::playlistItem, q, 25);
+            default:
+                return error();
+        }
+    }
+
+    private interface BiText {
+        boolean test(String value, String key);
+    }
+
+    private void image(HttpExchange ex, String kind, long id, String file) throws IOException {
+        Map<Long, JSONObject> of = kind.equals("artist") ? artists : kind.equals("album") ? albums : kind.equals("playlist") ? playlists : Map.of();
+        int size = switch (file) {
+            case "small.png" -> 64;
+            case "medium.png" -> 128;
+            case "big.png", "xl.png" -> 256;
+            default -> 0;
+        };
+        if (!of.containsKey(id) || size == 0) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such image".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.decode(of.get(id).getString("colour")));
+        g.fillRect(0, 0, size, size);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        send(ex, 200, "image/png", png.toByteArray());
+    }
+
+    /** One second of a sine at the track's frequency, 16-bit mono 8000 Hz WAV. */
+    private void preview(HttpExchange ex, long id) throws IOException {
+        JSONObject t = tracks.get(id);
+        if (t == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such preview".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        int rate = 8000, n = rate;
+        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * n);
+        for (int i = 0; i < n; i++) b.putShort((short) Math.round(12000 * Math.sin(2 * Math.PI * t.getInt("freq") * i / rate)));
+        send(ex, 200, "audio/wav", b.array());
+    }
+
+    // ---- encyclopedia
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String wikiUrl(String title) {
+        return WIKI + URLEncoder.encode(title.replace(' ', '_'), StandardCharsets.UTF_8).replace("%3A", ":");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + " - Wikipedia</title></head>\n<body>\n"
+                + body + "</body></html>\n";
+    }
+
+    private void encyclopedia(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (path.equals("/w/api.php")) {
+            if (!"opensearch".equals(q.get("action"))) {
+                json(ex, new JSONObject().put("error", new JSONObject().put("code", "badvalue").put("info", "Unrecognized value for parameter \"action\".")));
+                return;
+            }
+            String search = q.getOrDefault("search", "");
+            int limit = number(q.get("limit"), 10);
+            JSONArray titles = new JSONArray(), descriptions = new JSONArray(), urls = new JSONArray();
+            for (JSONObject a : byRank(artists.values())) {
+                if (titles.length() >= limit || norm(search).isEmpty() || !norm(a.getString("name")).contains(norm(search))) continue;
+                titles.put(a.getString("name"));
+                descriptions.put(a.getString("summary"));
+                urls.put(wikiUrl(a.getString("name")));
+            }
+            json(ex, new JSONArray().put(search).put(titles).put(descriptions).put(urls));
+            return;
+        }
+        String title = path.startsWith("/wiki/") ? path.substring(6).replace('_', ' ') : "";
+        StringBuilder b = new StringBuilder();
+        if (norm(title).equals("portal:music")) {
+            b.append("<h1>Music portal</h1>\n<p>Welcome to the music portal: read about ").append(artists.size())
+                    .append(" artists and their ").append(albums.size()).append(" albums.</p>\n<ul>\n");
+            for (JSONObject a : byRank(artists.values()))
+                b.append("<li><a href=\"").append(wikiUrl(a.getString("name"))).append("\">").append(esc(a.getString("name"))).append("</a></li>\n");
+            send(ex, 200, "text/html; charset=utf-8", html("Portal:Music", b.append("</ul>\n").toString()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        for (JSONObject a : artists.values()) {
+            if (title.isBlank() || !norm(a.getString("name")).equals(norm(title))) continue;
+            b.append("<h1>").append(esc(a.getString("name"))).append("</h1>\n<p>").append(esc(a.getString("summary")))
+                    .append("</p>\n<h2>Discography</h2>\n<ul>\n");
+            for (JSONObject al : albums.values())
+                if (al.getLong("artist") == a.getLong("id"))
+                    b.append("<li>").append(esc(al.getString("title"))).append(" (").append(al.getString("release_date"), 0, 4).append(")</li>\n");
+            b.append("</ul>\n<p><a href=\"").append(WIKI).append("Portal:Music\">Music portal</a></p>\n");
+            send(ex, 200, "text/html; charset=utf-8", html(a.getString("name"), b.toString()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(ex, 404, "text/html; charset=utf-8", html("Not found", "<h1>Not found</h1>\n<p>Wikipedia does not have an article with this exact name.</p>\n")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- recognition
+
+    private static double goertzel(double[] x, double f, int rate) {
+        double c = 2 * Math.cos(2 * Math.PI * f / rate), s1 = 0, s2 = 0;
+        for (double v : x) {
+            double s = v + c * s1 - s2;
+            s2 = s1;
+            s1 = s;
+        }
+        return s1 * s1 + s2 * s2 - c * s1 * s2;
+    }
+
+    private void recognize(HttpExchange ex, Map<String, String> q) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        int rate = number(q.get("rate"), 44100);
+        String problem = !ex.getRequestMethod().equals("POST") ? "use POST with raw audio"
+                : body.length < 2 || body.length % 2 != 0 ? "body must be 16-bit signed little-endian mono PCM"
+                : rate < 1000 || rate > 192000 ? "bad sample rate" : null;
+        if (problem != null) {
+            json(ex, new JSONObject().put("status", "error").put("error", new JSONObject().put("error_code", 400).put("error_message", problem)));
+            return;
+        }
+        ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        short[] pcm = new short[body.length / 2];
+        double energy = 0;
+        for (int i = 0; i < pcm.length; i++) energy += (double) (pcm[i] = in.getShort()) * pcm[i];
+        JSONObject answer = new JSONObject().put("status", "success");
+        JSONObject t = Math.sqrt(energy / pcm.length) < 100 ? null : match(pcm, rate);
+        json(ex, answer.put("result", t == null ? JSONObject.NULL : result(t)));
+    }
+
+    /** Dominant frequency of the loudest window (Hann window, Goertzel scan), then the track within 3% of it. */
+    private JSONObject match(short[] pcm, int rate) {
+        int n = Math.min(pcm.length, Math.min(16384, rate / 2)), best = 0;
+        double bestEnergy = -1;
+        for (int start = 0; start + n <= pcm.length; start += n) {
+            double e = 0;
+            for (int i = start; i < start + n; i++) e += (double) pcm[i] * pcm[i];
+            if (e > bestEnergy) {
+                bestEnergy = e;
+                best = start;
+            }
+        }
+        double[] x = new double[n];
+        double energy = 0;
+        for (int i = 0; i < n; i++) {
+            x[i] = pcm[best + i] * (0.5 - 0.5 * Math.cos(2 * Math.PI * i / Math.max(1, n - 1)));
+            energy += x[i] * x[i];
+        }
+        double step = Math.max(1.0, (double) rate / n), peak = 0, power = -1;
+        for (double f = 50; f < Math.min(4000, rate / 2.0); f += step) {
+            double p = goertzel(x, f, rate);
+            if (p > power) { power = p; peak = f; }
+        }
+        for (double f = peak - step; f <= peak + step; f += step / 20) {
+            double p = goertzel(x, f, rate);
+            if (p > power) { power = p; peak = f; }
+        }
+        if (energy == 0 || power / (n * energy) < 0.05) return null; // no clear tone (a pure sine gives about 1/3)
+        JSONObject found = null;
+        for (JSONObject t : tracks.values()) {
+            double off = Math.abs(t.getInt("freq") - peak) / t.getInt("freq");
+            if (off <= 0.03 && (found == null || off < Math.abs(found.getInt("freq") - peak) / found.getInt("freq"))) found = t;
+        }
+        return found;
+    }
+
+    private JSONObject result(JSONObject t) {
+        JSONObject al = albums.get(t.getLong("album")), a = artistOf(t);
+        String cover = API + "/image/album/" + al.getLong("id") + "/";
+        return new JSONObject().put("title", t.getString("title")).put("artist", a.getString("name")).put("album", al.getString("title"))
+                .put("release_date", al.getString("release_date")).put("cover", cover + "big.png").put("video_id", t.getString("video_id"))
+                .put("deezer", new JSONObject().put("track_id", t.getLong("id")).put("track", t.getString("title"))
+                        .put("artist_id", a.getLong("id")).put("artist", a.getString("name")).put("cover", cover + "medium.png"))
+                .put("spotify", new JSONObject().put("track_id", t.getString("spotify_id")).put("track", t.getString("title"))
+                        .put("artist_id", "sp" + a.getLong("id")).put("artist", a.getString("name")));
+    }
+}
