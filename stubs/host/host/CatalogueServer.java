@@ -4,6 +4,7 @@
  * tests and the start command. One HTTPS server answers for all three host names (a hosts file
  * maps them to a loopback address); every answer is computed from the data file
  * (system property stub.catalogue, default stubs/catalogue.json) and the request.
+ * Answers are built as Maps/Lists and written with org.json (Android's org.json has checked exceptions on put).
  */
 package host;
 
@@ -37,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -61,14 +63,14 @@ public final class CatalogueServer {
 
     private CatalogueServer(JSONObject data) {
         this.data = data;
-        index(data.getJSONArray("artists"), artists);
-        index(data.getJSONArray("albums"), albums);
-        index(data.getJSONArray("tracks"), tracks);
-        index(data.getJSONArray("playlists"), playlists);
+        index(data.optJSONArray("artists"), artists);
+        index(data.optJSONArray("albums"), albums);
+        index(data.optJSONArray("tracks"), tracks);
+        index(data.optJSONArray("playlists"), playlists);
     }
 
     private static void index(JSONArray list, Map<Long, JSONObject> into) {
-        for (int i = 0; i < list.length(); i++) into.put(list.getJSONObject(i).getLong("id"), list.getJSONObject(i));
+        for (int i = 0; i < list.length(); i++) into.put(list.optJSONObject(i).optLong("id"), list.optJSONObject(i));
     }
 
     /** Starts the server once per JVM (a System property marks it, as tests load this class in several class loaders). */
@@ -96,7 +98,7 @@ public final class CatalogueServer {
         Path file = Path.of(System.getProperty("stub.catalogue", "stubs/catalogue.json"));
         CatalogueServer stub = new CatalogueServer(new JSONObject(Files.readString(file, StandardCharsets.UTF_8)));
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+        try (InputStream in = new FileInputStream(Objects.requireNonNull(System.getProperty("stub.keystore"), "system property stub.keystore is not set"))) {
             ks.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -112,7 +114,7 @@ public final class CatalogueServer {
             return t;
         }));
         server.createContext("/", stub::handle);
-        Thread starter = new Thread(server::start); // the dispatcher thread inherits the daemon flag
+        Thread starter = new Thread(server::start); // the server's dispatcher thread inherits the daemon flag
         starter.setDaemon(true);
         starter.start();
         starter.join();
@@ -168,7 +170,17 @@ public final class CatalogueServer {
     }
 
     private static void json(HttpExchange ex, Object body) throws IOException {
-        send(ex, 200, JSON, body.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, JSON, JSONObject.wrap(body).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A JSON object as an ordered map: obj("id", 1, "name", "x"). */
+    private static Map<String, Object> obj(Object... pairs) {
+        return with(new LinkedHashMap<>(), pairs);
+    }
+
+    private static Map<String, Object> with(Map<String, Object> o, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) o.put((String) pairs[i], pairs[i + 1]);
+        return o;
     }
 
     private static String norm(String s) {
@@ -193,148 +205,156 @@ public final class CatalogueServer {
 
     private static List<JSONObject> byRank(Collection<JSONObject> items) {
         List<JSONObject> list = new ArrayList<>(items);
-        list.sort(Comparator.comparingInt(o -> o.getInt("rank")));
+        list.sort(Comparator.comparingInt(o -> o.optInt("rank")));
         return list;
     }
 
-    private static JSONObject page(List<JSONObject> items, Function<JSONObject, JSONObject> view, Map<String, String> q, int limit) {
-        int from = Math.max(0, number(q.get("index"), 0)), to = Math.min(items.size(), from + Math.max(0, number(q.get("limit"), limit)));
-        JSONArray list = new JSONArray();
-        for (int i = from; i < to; i++) list.put(view.apply(items.get(i)));
-        return new JSONObject().put("data", list).put("total", items.size());
-    }
-
-    private static JSONObject error() {
-        return new JSONObject().put("error", new JSONObject().put("type", "DataException").put("message", "no data").put("code", 800));
-    }
-
-    // ---- catalogue views
-
-    private JSONObject artistOf(JSONObject track) {
-        return artists.get(albums.get(track.getLong("album")).getLong("artist"));
-    }
-
-    private List<JSONObject> where(Collection<JSONObject> items, Predicate<JSONObject> test) {
+    private static List<JSONObject> where(Collection<JSONObject> items, Predicate<JSONObject> test) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : items) if (test.test(o)) list.add(o);
         return list;
     }
 
-    private static JSONObject pictures(JSONObject o, String key, String kind, long id) {
-        String base = API + "/image/" + kind + "/" + id + "/";
-        return o.put(key, base + "small.png").put(key + "_small", base + "small.png").put(key + "_medium", base + "medium.png")
-                .put(key + "_big", base + "big.png").put(key + "_xl", base + "xl.png");
+    /** {"data":[...],"total":n}, honouring the API's index and limit parameters. */
+    private static Map<String, Object> page(List<JSONObject> items, Function<JSONObject, Map<String, Object>> view, Map<String, String> q, int limit) {
+        int from = Math.max(0, number(q.get("index"), 0)), to = Math.min(items.size(), from + Math.max(0, number(q.get("limit"), limit)));
+        List<Object> list = new ArrayList<>();
+        for (int i = from; i < to; i++) list.add(view.apply(items.get(i)));
+        return obj("data", list, "total", items.size());
     }
 
-    private JSONObject artistItem(JSONObject a) {
-        long id = a.getLong("id");
-        JSONObject o = new JSONObject().put("id", id).put("name", a.getString("name")).put("link", "https://www.deezer.com/artist/" + id);
-        return pictures(o, "picture", "artist", id).put("tracklist", API + "/artist/" + id + "/top?limit=50").put("type", "artist");
+    private static Map<String, Object> error() {
+        return obj("error", obj("type", "DataException", "message", "no data", "code", 800));
     }
 
-    private JSONObject albumItem(JSONObject al) {
-        long id = al.getLong("id");
-        JSONObject o = pictures(new JSONObject().put("id", id).put("title", al.getString("title")), "cover", "album", id);
-        return o.put("release_date", al.getString("release_date")).put("artist", artistItem(artists.get(al.getLong("artist"))))
-                .put("tracklist", API + "/album/" + id + "/tracks").put("type", "album");
+    // ---- catalogue views
+
+    private JSONObject artistOf(JSONObject track) {
+        return artists.get(albums.get(track.optLong("album")).optLong("artist"));
     }
 
-    private JSONObject trackItem(JSONObject t) {
-        long id = t.getLong("id");
-        JSONObject al = albums.get(t.getLong("album"));
-        JSONObject album = pictures(new JSONObject().put("id", al.getLong("id")).put("title", al.getString("title")), "cover", "album", al.getLong("id"));
-        return new JSONObject().put("id", id).put("title", t.getString("title")).put("title_short", t.getString("title"))
-                .put("link", "https://www.deezer.com/track/" + id).put("duration", t.getInt("duration")).put("rank", t.getInt("rank"))
-                .put("explicit_lyrics", false).put("preview", API + "/preview/" + id + ".wav")
-                .put("artist", artistItem(artistOf(t))).put("album", album.put("type", "album")).put("type", "track");
+    private static String image(String kind, long id, String size) {
+        return API + "/image/" + kind + "/" + id + "/" + size + ".png";
     }
 
-    private JSONObject playlistItem(JSONObject p) {
-        long id = p.getLong("id");
-        JSONObject o = new JSONObject().put("id", id).put("title", p.getString("title")).put("public", true)
-                .put("nb_tracks", p.getJSONArray("tracks").length()).put("link", "https://www.deezer.com/playlist/" + id);
-        return pictures(o, "picture", "playlist", id).put("tracklist", API + "/playlist/" + id + "/tracks").put("type", "playlist");
+    private static Map<String, Object> pictures(Map<String, Object> o, String key, String kind, long id) {
+        return with(o, key, image(kind, id, "small"), key + "_small", image(kind, id, "small"), key + "_medium", image(kind, id, "medium"),
+                key + "_big", image(kind, id, "big"), key + "_xl", image(kind, id, "xl"));
+    }
+
+    private Map<String, Object> artistItem(JSONObject a) {
+        long id = a.optLong("id");
+        Map<String, Object> o = obj("id", id, "name", a.optString("name"));
+        return with(pictures(o, "picture", "artist", id), "tracklist", API + "/artist/" + id + "/top?limit=50", "type", "artist");
+    }
+
+    private Map<String, Object> albumItem(JSONObject al) {
+        long id = al.optLong("id");
+        Map<String, Object> o = pictures(obj("id", id, "title", al.optString("title")), "cover", "album", id);
+        return with(o, "release_date", al.optString("release_date"), "artist", artistItem(artists.get(al.optLong("artist"))),
+                "tracklist", API + "/album/" + id + "/tracks", "type", "album");
+    }
+
+    private Map<String, Object> trackItem(JSONObject t) {
+        long id = t.optLong("id"), albumId = t.optLong("album");
+        Map<String, Object> album = pictures(obj("id", albumId, "title", albums.get(albumId).optString("title")), "cover", "album", albumId);
+        return obj("id", id, "title", t.optString("title"), "title_short", t.optString("title"),
+                "duration", t.optInt("duration"), "rank", t.optInt("rank"), "explicit_lyrics", false, "preview", API + "/preview/" + id + ".wav",
+                "artist", artistItem(artistOf(t)), "album", with(album, "type", "album"), "type", "track");
+    }
+
+    private Map<String, Object> playlistItem(JSONObject p) {
+        long id = p.optLong("id");
+        Map<String, Object> o = obj("id", id, "title", p.optString("title"), "public", true, "nb_tracks", p.optJSONArray("tracks").length());
+        return with(pictures(o, "picture", "playlist", id), "tracklist", API + "/playlist/" + id + "/tracks", "type", "playlist");
     }
 
     private List<JSONObject> albumTracks(long albumId) {
-        return where(tracks.values(), t -> t.getLong("album") == albumId);
+        return where(tracks.values(), t -> t.optLong("album") == albumId);
     }
 
     private List<JSONObject> playlistTracks(JSONObject p) {
         List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < p.getJSONArray("tracks").length(); i++) list.add(tracks.get(p.getJSONArray("tracks").getLong(i)));
+        for (int i = 0; i < p.optJSONArray("tracks").length(); i++) list.add(tracks.get(p.optJSONArray("tracks").optLong(i)));
         return list;
     }
 
     private static int duration(List<JSONObject> list) {
-        return list.stream().mapToInt(t -> t.getInt("duration")).sum();
+        return list.stream().mapToInt(t -> t.optInt("duration")).sum();
     }
 
     // ---- catalogue endpoints
 
     private void catalogue(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         String[] p = path.replaceAll("^/+|/+$", "").split("/+");
-        if (p[0].equals("image") && p.length == 4) image(ex, p[1], id(p[2]), p[3]);
+        if (p[0].equals("image") && p.length == 4) picture(ex, p[1], id(p[2]), p[3]);
         else if (p[0].equals("preview") && p.length == 2) preview(ex, id(p[1].replaceAll("\\.\\w+$", "")));
         else json(ex, catalogueJson(p, q));
     }
 
-    private JSONObject catalogueJson(String[] p, Map<String, String> q) {
+    private Map<String, Object> catalogueJson(String[] p, Map<String, String> q) {
         String sub = p.length > 2 ? p[2] : "";
         if (p.length > 3) return error();
         switch (p[0]) {
             case "infos":
-                return new JSONObject().put("country_iso", data.getString("country_iso")).put("country", data.optString("country"))
-                        .put("open", true).put("offers", new JSONArray());
+                return obj("country_iso", data.optString("country_iso"), "country", data.optString("country"), "open", true, "offers", List.of());
             case "chart": {
-                JSONObject chart = new JSONObject().put("tracks", page(byRank(tracks.values()), this::trackItem, q, 10))
-                        .put("albums", page(byRank(albums.values()), this::albumItem, q, 10))
-                        .put("artists", page(byRank(artists.values()), this::artistItem, q, 10))
-                        .put("playlists", page(byRank(playlists.values()), this::playlistItem, q, 10));
-                return sub.isEmpty() ? chart : chart.has(sub) ? chart.getJSONObject(sub) : error();
+                Map<String, Map<String, Object>> chart = new LinkedHashMap<>();
+                chart.put("tracks", page(byRank(tracks.values()), this::trackItem, q, 10));
+                chart.put("albums", page(byRank(albums.values()), this::albumItem, q, 10));
+                chart.put("artists", page(byRank(artists.values()), this::artistItem, q, 10));
+                chart.put("playlists", page(byRank(playlists.values()), this::playlistItem, q, 10));
+                return sub.isEmpty() ? new LinkedHashMap<>(chart) : chart.getOrDefault(sub, error());
             }
             case "search":
-                return search(p.length > 1 ? p[1] : "track", q.getOrDefault("q", ""), q);
+                return p.length > 2 ? error() : search(p.length > 1 ? p[1] : "track", q.getOrDefault("q", ""), q);
             case "artist": {
                 JSONObject a = p.length > 1 ? artists.get(id(p[1])) : null;
                 if (a == null) return error();
-                long id = a.getLong("id");
-                List<JSONObject> own = where(albums.values(), al -> al.getLong("artist") == id);
-                if (sub.isEmpty()) return artistItem(a).put("nb_album", own.size()).put("nb_fan", a.getInt("fans")).put("radio", true);
-                if (sub.equals("top")) return page(byRank(where(tracks.values(), t -> artistOf(t) == a)), this::trackItem, q, 25);
-                own.sort(Comparator.comparing((JSONObject al) -> al.getString("release_date")).reversed());
-                return sub.equals("albums") ? page(own, this::albumItem, q, 25) : error();
+                List<JSONObject> own = where(albums.values(), al -> al.optLong("artist") == a.optLong("id"));
+                own.sort(Comparator.comparing((JSONObject al) -> al.optString("release_date")).reversed());
+                return switch (sub) {
+                    case "" -> with(artistItem(a), "nb_album", own.size(), "nb_fan", a.optInt("fans"), "radio", true);
+                    case "top" -> page(byRank(where(tracks.values(), t -> artistOf(t) == a)), this::trackItem, q, 25);
+                    case "albums" -> page(own, this::albumItem, q, 25);
+                    default -> error();
+                };
             }
             case "album": {
                 JSONObject al = p.length > 1 ? albums.get(id(p[1])) : null;
                 if (al == null) return error();
-                List<JSONObject> list = albumTracks(al.getLong("id"));
-                if (sub.equals("tracks")) return page(list, this::trackItem, q, 25);
-                return sub.isEmpty() ? albumItem(al).put("nb_tracks", list.size()).put("duration", duration(list))
-                        .put("tracks", page(list, this::trackItem, Map.of(), list.size())) : error();
+                List<JSONObject> list = albumTracks(al.optLong("id"));
+                return switch (sub) {
+                    case "" -> with(albumItem(al), "nb_tracks", list.size(), "duration", duration(list),
+                            "tracks", page(list, this::trackItem, Map.of(), list.size()));
+                    case "tracks" -> page(list, this::trackItem, q, 25);
+                    default -> error();
+                };
             }
             case "track": {
                 JSONObject t = p.length > 1 ? tracks.get(id(p[1])) : null;
                 if (t == null || !sub.isEmpty()) return error();
-                JSONObject al = albums.get(t.getLong("album"));
-                return trackItem(t).put("release_date", al.getString("release_date"))
-                        .put("track_position", albumTracks(al.getLong("id")).indexOf(t) + 1).put("disk_number", 1);
+                JSONObject al = albums.get(t.optLong("album"));
+                return with(trackItem(t), "release_date", al.optString("release_date"),
+                        "track_position", albumTracks(al.optLong("id")).indexOf(t) + 1, "disk_number", 1);
             }
             case "playlist": {
                 JSONObject pl = p.length > 1 ? playlists.get(id(p[1])) : null;
                 if (pl == null) return error();
                 List<JSONObject> list = playlistTracks(pl);
-                if (sub.equals("tracks")) return page(list, this::trackItem, q, 25);
-                return sub.isEmpty() ? playlistItem(pl).put("duration", duration(list))
-                        .put("tracks", page(list, this::trackItem, Map.of(), list.size())) : error();
+                return switch (sub) {
+                    case "" -> with(playlistItem(pl), "duration", duration(list), "tracks", page(list, this::trackItem, Map.of(), list.size()));
+                    case "tracks" -> page(list, this::trackItem, q, 25);
+                    default -> error();
+                };
             }
             default:
                 return error();
         }
     }
 
-    /** Free text matches title or artist name; artist:"x", track:"x", album:"x" restrict to one field. */
-    private JSONObject search(String kind, String text, Map<String, String> q) {
+    /** Free text matches title or artist name; artist:"x", track:"x", album:"x" (quotes optional) restrict one field. */
+    private Map<String, Object> search(String kind, String text, Map<String, String> q) {
         Map<String, String> only = new HashMap<>();
         StringBuilder rest = new StringBuilder();
         Matcher m = FIELD.matcher(text);
@@ -343,37 +363,38 @@ public final class CatalogueServer {
             m.appendReplacement(rest, " ");
         }
         m.appendTail(rest);
-        String free = norm(rest.toString().replace("\"", ""));
-        if (free.isEmpty() && only.isEmpty()) return page(List.of(), this::trackItem, q, 25);
-        BiText has = (value, key) -> (!key.equals("free") ? only.get(key) : free.isEmpty() ? null : free) == null
-                || norm(value).contains(key.equals("free") ? free : only.get(key));
+        String free = norm(rest.toString().replace("\"", "")), any = free.isEmpty() ? null : free;
+        String artist = only.get("artist"), track = only.get("track"), album = only.get("album");
+        if (any == null && only.isEmpty()) return page(List.of(), this::trackItem, q, 25);
         switch (kind) {
             case "track":
                 return page(byRank(where(tracks.values(), t -> {
-                    String artist = artistOf(t).getString("name"), title = t.getString("title");
-                    return has.test(artist, "artist") && has.test(title, "track") && has.test(albums.get(t.getLong("album")).getString("title"), "album")
-                            && (has.test(title, "free") || has.test(artist, "free"));
+                    String by = artistOf(t).optString("name"), title = t.optString("title");
+                    return has(by, artist) && has(title, track) && has(albums.get(t.optLong("album")).optString("title"), album)
+                            && (has(title, any) || has(by, any));
                 })), this::trackItem, q, 25);
             case "artist":
-                return page(byRank(where(artists.values(), a -> has.test(a.getString("name"), "artist") && has.test(a.getString("name"), "free"))),
+                return page(byRank(where(artists.values(), a -> has(a.optString("name"), artist) && has(a.optString("name"), any))),
                         this::artistItem, q, 25);
             case "album":
                 return page(byRank(where(albums.values(), al -> {
-                    String artist = artists.get(al.getLong("artist")).getString("name"), title = al.getString("title");
-                    return has.test(artist, "artist") && has.test(title, "album") && (has.test(title, "free") || has.test(artist, "free"));
+                    String by = artists.get(al.optLong("artist")).optString("name"), title = al.optString("title");
+                    return has(by, artist) && has(title, album) && (has(title, any) || has(by, any));
                 })), this::albumItem, q, 25);
             case "playlist":
-                return page(byRank(where(playlists.values(), pl -> has.test(pl.getString("title"), "free"))), this::playlistItem, q, 25);
+                return page(byRank(where(playlists.values(), pl -> has(pl.optString("title"), any))), this::playlistItem, q, 25);
             default:
                 return error();
         }
     }
 
-    private interface BiText {
-        boolean test(String value, String key);
+    /** True when there is nothing to look for, or the value contains it (ignoring case and accents). */
+    private static boolean has(String value, String needle) {
+        return needle == null || norm(value).contains(needle);
     }
 
-    private void image(HttpExchange ex, String kind, long id, String file) throws IOException {
+    /** A square PNG in the entity's colour: small 64, medium 128, big and xl 256 pixels. */
+    private void picture(HttpExchange ex, String kind, long id, String file) throws IOException {
         Map<Long, JSONObject> of = kind.equals("artist") ? artists : kind.equals("album") ? albums : kind.equals("playlist") ? playlists : Map.of();
         int size = switch (file) {
             case "small.png" -> 64;
@@ -387,7 +408,7 @@ public final class CatalogueServer {
         }
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.decode(of.get(id).getString("colour")));
+        g.setColor(Color.decode(of.get(id).optString("colour")));
         g.fillRect(0, 0, size, size);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -407,7 +428,7 @@ public final class CatalogueServer {
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * n);
-        for (int i = 0; i < n; i++) b.putShort((short) Math.round(12000 * Math.sin(2 * Math.PI * t.getInt("freq") * i / rate)));
+        for (int i = 0; i < n; i++) b.putShort((short) Math.round(12000 * Math.sin(2 * Math.PI * t.optInt("freq") * i / rate)));
         send(ex, 200, "audio/wav", b.array());
     }
 
@@ -421,27 +442,27 @@ public final class CatalogueServer {
         return WIKI + URLEncoder.encode(title.replace(' ', '_'), StandardCharsets.UTF_8).replace("%3A", ":");
     }
 
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + " - Wikipedia</title></head>\n<body>\n"
-                + body + "</body></html>\n";
+    private static byte[] html(String title, String body) {
+        return ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>\n<body>\n"
+                + body + "</body></html>\n").getBytes(StandardCharsets.UTF_8);
     }
 
     private void encyclopedia(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         if (path.equals("/w/api.php")) {
             if (!"opensearch".equals(q.get("action"))) {
-                json(ex, new JSONObject().put("error", new JSONObject().put("code", "badvalue").put("info", "Unrecognized value for parameter \"action\".")));
+                json(ex, obj("error", obj("code", "badvalue", "info", "Unrecognized value for parameter \"action\".")));
                 return;
             }
-            String search = q.getOrDefault("search", "");
+            String search = q.getOrDefault("search", ""), needle = norm(search);
             int limit = number(q.get("limit"), 10);
-            JSONArray titles = new JSONArray(), descriptions = new JSONArray(), urls = new JSONArray();
+            List<Object> titles = new ArrayList<>(), descriptions = new ArrayList<>(), urls = new ArrayList<>();
             for (JSONObject a : byRank(artists.values())) {
-                if (titles.length() >= limit || norm(search).isEmpty() || !norm(a.getString("name")).contains(norm(search))) continue;
-                titles.put(a.getString("name"));
-                descriptions.put(a.getString("summary"));
-                urls.put(wikiUrl(a.getString("name")));
+                if (titles.size() >= limit || needle.isEmpty() || !norm(a.optString("name")).contains(needle)) continue;
+                titles.add(a.optString("name"));
+                descriptions.add(a.optString("summary"));
+                urls.add(wikiUrl(a.optString("name")));
             }
-            json(ex, new JSONArray().put(search).put(titles).put(descriptions).put(urls));
+            json(ex, List.of(search, titles, descriptions, urls));
             return;
         }
         String title = path.startsWith("/wiki/") ? path.substring(6).replace('_', ' ') : "";
@@ -450,26 +471,43 @@ public final class CatalogueServer {
             b.append("<h1>Music portal</h1>\n<p>Welcome to the music portal: read about ").append(artists.size())
                     .append(" artists and their ").append(albums.size()).append(" albums.</p>\n<ul>\n");
             for (JSONObject a : byRank(artists.values()))
-                b.append("<li><a href=\"").append(wikiUrl(a.getString("name"))).append("\">").append(esc(a.getString("name"))).append("</a></li>\n");
-            send(ex, 200, "text/html; charset=utf-8", html("Portal:Music", b.append("</ul>\n").toString()).getBytes(StandardCharsets.UTF_8));
+                b.append("<li><a href=\"").append(wikiUrl(a.optString("name"))).append("\">").append(esc(a.optString("name"))).append("</a></li>\n");
+            send(ex, 200, "text/html; charset=utf-8", html("Portal:Music", b.append("</ul>\n").toString()));
             return;
         }
         for (JSONObject a : artists.values()) {
-            if (title.isBlank() || !norm(a.getString("name")).equals(norm(title))) continue;
-            b.append("<h1>").append(esc(a.getString("name"))).append("</h1>\n<p>").append(esc(a.getString("summary")))
+            if (title.isBlank() || !norm(a.optString("name")).equals(norm(title))) continue;
+            b.append("<h1>").append(esc(a.optString("name"))).append("</h1>\n<p>").append(esc(a.optString("summary")))
                     .append("</p>\n<h2>Discography</h2>\n<ul>\n");
             for (JSONObject al : albums.values())
-                if (al.getLong("artist") == a.getLong("id"))
-                    b.append("<li>").append(esc(al.getString("title"))).append(" (").append(al.getString("release_date"), 0, 4).append(")</li>\n");
+                if (al.optLong("artist") == a.optLong("id"))
+                    b.append("<li>").append(esc(al.optString("title"))).append(" (").append(al.optString("release_date"), 0, 4).append(")</li>\n");
             b.append("</ul>\n<p><a href=\"").append(WIKI).append("Portal:Music\">Music portal</a></p>\n");
-            send(ex, 200, "text/html; charset=utf-8", html(a.getString("name"), b.toString()).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "text/html; charset=utf-8", html(a.optString("name"), b.toString()));
             return;
         }
-        send(ex, 404, "text/html; charset=utf-8", html("Not found", "<h1>Not found</h1>\n<p>Wikipedia does not have an article with this exact name.</p>\n")
-                .getBytes(StandardCharsets.UTF_8));
+        send(ex, 404, "text/html; charset=utf-8", html("Not found", "<h1>Not found</h1>\n<p>There is no article with this exact name.</p>\n"));
     }
 
     // ---- recognition
+
+    private void recognize(HttpExchange ex, Map<String, String> q) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        int rate = number(q.get("rate"), 44100);
+        String problem = !ex.getRequestMethod().equals("POST") ? "use POST with raw audio"
+                : body.length < 2 || body.length % 2 != 0 ? "body must be 16-bit signed little-endian mono PCM"
+                : rate < 1000 || rate > 192000 ? "bad sample rate" : null;
+        if (problem != null) {
+            json(ex, obj("status", "error", "error", obj("error_code", 400, "error_message", problem)));
+            return;
+        }
+        ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        short[] pcm = new short[body.length / 2];
+        double energy = 0;
+        for (int i = 0; i < pcm.length; i++) energy += (double) (pcm[i] = in.getShort()) * pcm[i];
+        JSONObject t = Math.sqrt(energy / pcm.length) < 100 ? null : match(pcm, rate);
+        json(ex, obj("status", "success", "result", t == null ? JSONObject.NULL : result(t)));
+    }
 
     private static double goertzel(double[] x, double f, int rate) {
         double c = 2 * Math.cos(2 * Math.PI * f / rate), s1 = 0, s2 = 0;
@@ -481,34 +519,15 @@ public final class CatalogueServer {
         return s1 * s1 + s2 * s2 - c * s1 * s2;
     }
 
-    private void recognize(HttpExchange ex, Map<String, String> q) throws IOException {
-        byte[] body = ex.getRequestBody().readAllBytes();
-        int rate = number(q.get("rate"), 44100);
-        String problem = !ex.getRequestMethod().equals("POST") ? "use POST with raw audio"
-                : body.length < 2 || body.length % 2 != 0 ? "body must be 16-bit signed little-endian mono PCM"
-                : rate < 1000 || rate > 192000 ? "bad sample rate" : null;
-        if (problem != null) {
-            json(ex, new JSONObject().put("status", "error").put("error", new JSONObject().put("error_code", 400).put("error_message", problem)));
-            return;
-        }
-        ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
-        short[] pcm = new short[body.length / 2];
-        double energy = 0;
-        for (int i = 0; i < pcm.length; i++) energy += (double) (pcm[i] = in.getShort()) * pcm[i];
-        JSONObject answer = new JSONObject().put("status", "success");
-        JSONObject t = Math.sqrt(energy / pcm.length) < 100 ? null : match(pcm, rate);
-        json(ex, answer.put("result", t == null ? JSONObject.NULL : result(t)));
-    }
-
-    /** Dominant frequency of the loudest window (Hann window, Goertzel scan), then the track within 3% of it. */
+    /** Dominant frequency of the loudest window (Hann window, Goertzel scan 50-4000 Hz), then the track within 3% of it. */
     private JSONObject match(short[] pcm, int rate) {
         int n = Math.min(pcm.length, Math.min(16384, rate / 2)), best = 0;
-        double bestEnergy = -1;
+        double loudest = -1;
         for (int start = 0; start + n <= pcm.length; start += n) {
             double e = 0;
             for (int i = start; i < start + n; i++) e += (double) pcm[i] * pcm[i];
-            if (e > bestEnergy) {
-                bestEnergy = e;
+            if (e > loudest) {
+                loudest = e;
                 best = start;
             }
         }
@@ -521,29 +540,39 @@ public final class CatalogueServer {
         double step = Math.max(1.0, (double) rate / n), peak = 0, power = -1;
         for (double f = 50; f < Math.min(4000, rate / 2.0); f += step) {
             double p = goertzel(x, f, rate);
-            if (p > power) { power = p; peak = f; }
+            if (p > power) {
+                power = p;
+                peak = f;
+            }
         }
-        for (double f = peak - step; f <= peak + step; f += step / 20) {
+        for (double f = peak - step, centre = peak; f <= centre + step; f += step / 20) {
             double p = goertzel(x, f, rate);
-            if (p > power) { power = p; peak = f; }
+            if (p > power) {
+                power = p;
+                peak = f;
+            }
         }
-        if (energy == 0 || power / (n * energy) < 0.05) return null; // no clear tone (a pure sine gives about 1/3)
+        if (energy == 0 || power / (n * energy) < 0.05) return null; // no clear tone (a clean sine gives about 1/3)
         JSONObject found = null;
+        double nearest = 0.03;
         for (JSONObject t : tracks.values()) {
-            double off = Math.abs(t.getInt("freq") - peak) / t.getInt("freq");
-            if (off <= 0.03 && (found == null || off < Math.abs(found.getInt("freq") - peak) / found.getInt("freq"))) found = t;
+            double off = Math.abs(t.optInt("freq") - peak) / t.optInt("freq");
+            if (off <= nearest) {
+                nearest = off;
+                found = t;
+            }
         }
         return found;
     }
 
-    private JSONObject result(JSONObject t) {
-        JSONObject al = albums.get(t.getLong("album")), a = artistOf(t);
-        String cover = API + "/image/album/" + al.getLong("id") + "/";
-        return new JSONObject().put("title", t.getString("title")).put("artist", a.getString("name")).put("album", al.getString("title"))
-                .put("release_date", al.getString("release_date")).put("cover", cover + "big.png").put("video_id", t.getString("video_id"))
-                .put("deezer", new JSONObject().put("track_id", t.getLong("id")).put("track", t.getString("title"))
-                        .put("artist_id", a.getLong("id")).put("artist", a.getString("name")).put("cover", cover + "medium.png"))
-                .put("spotify", new JSONObject().put("track_id", t.getString("spotify_id")).put("track", t.getString("title"))
-                        .put("artist_id", "sp" + a.getLong("id")).put("artist", a.getString("name")));
+    private Map<String, Object> result(JSONObject t) {
+        JSONObject al = albums.get(t.optLong("album")), a = artistOf(t);
+        long albumId = al.optLong("id");
+        return obj("title", t.optString("title"), "artist", a.optString("name"), "album", al.optString("title"),
+                "release_date", al.optString("release_date"), "cover", image("album", albumId, "big"), "video_id", t.optString("video_id"),
+                "deezer", obj("track_id", t.optLong("id"), "track", t.optString("title"), "artist_id", a.optLong("id"),
+                        "artist", a.optString("name"), "cover", image("album", albumId, "medium")),
+                "spotify", obj("track_id", t.optString("spotify_id"), "track", t.optString("title"), "artist_id", "sp" + a.optLong("id"),
+                        "artist", a.optString("name")));
     }
 }

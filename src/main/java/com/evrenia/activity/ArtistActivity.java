@@ -165,6 +165,7 @@ public class ArtistActivity extends BaseActivity {
                         if (dbAdapter.checkFollow(artist.idArtist)) {
                             Utils.trackEvent("Action", "Event", "unfollow");
                             dbAdapter.unfollow(artist.idArtist);
+                            sendBroadcast(new Intent("com.beatmusix.followACTION"));
                             imageFollow.setImageResource(R.drawable.unfollow);
                             textFollow.setText(getString(R.string.unfollow));
                             textFollow.setTextColor(Color.WHITE);
@@ -172,6 +173,7 @@ public class ArtistActivity extends BaseActivity {
                         } else {
                             Utils.trackEvent("Action", "Event", "follow");
                             dbAdapter.insertArtist(artist, ArtistActivity.this);
+                            sendBroadcast(new Intent("com.beatmusix.followACTION"));
                             imageFollow.setImageResource(R.drawable.following);
                             textFollow.setText(getString(R.string.follow));
                             textFollow.setTextColor(Color.parseColor("#E90082"));

@@ -95,9 +95,8 @@ public class DeezerService extends Service implements MediaPlayer.OnCompletionLi
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
-            String songs_url;
             if (intent.hasExtra("loadMp3")) {
-                songs_url = intent.getStringExtra("loadMp3");
+                playSong(intent.getStringExtra("loadMp3"), this);
             }
             // Every start with an intent reports the current index to registered clients.
             sendMessageToUI(currentSongIndex);

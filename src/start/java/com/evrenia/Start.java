@@ -1,0 +1,55 @@
+package com.evrenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrenia.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command (not a test): runs the app as Android starts it from the launcher,
+ * with the replacement servers and the device's media store in place (TestMainApplication), waits
+ * until Home shows the catalogue's charts, prints the texts on screen and saves target/screens/home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A user who agreed earlier: the storage permission is granted and the library is read,
+        // as the app does once permission is granted.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((MainApplication) app).loadLibrary();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Robolectric.buildActivity(launcher, launch).setup();
+        System.out.println("Launched " + launcher.getSimpleName());
+
+        Screens.idleUntil("the splash screen to open the main screen",
+                () -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = Screens.follow(MainActivity.class);
+        Screens.idleUntil("Home to show the charts",
+                () -> main.findViewById(R.id.nestedScroll).getVisibility() == View.VISIBLE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        System.out.println("Screen: " + main.getTitle());
+        for (String text : Screens.texts(main.getWindow().getDecorView())) System.out.println("  " + text);
+        System.out.println("Saved " + Screens.savePng(main, "home").getAbsolutePath());
+    }
+}
