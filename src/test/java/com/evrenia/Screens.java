@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,6 +63,14 @@ public final class Screens {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         return intent;
+    }
+
+    /** Runs the service the app started last, as Android would: created, then given the intent. */
+    public static <T extends Service> T runStartedService(Class<T> service) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service was started", intent);
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
     }
 
     /** The texts shown in a view tree, in layout order. */
