@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
 			editor1.putBoolean("clicked", true);
 			editor1.putLong("time", System.currentTimeMillis());
 			editor1.apply();
-			selectMenuItem(5);
+			selectMenuItem(6);
 			return true;
 		} else if (item.getTitle().equals(getString(R.string.identify))) {
 			SharedPreferences settings1 = getSharedPreferences("beats",
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
 			editor1.putBoolean("clicked", true);
 			editor1.putLong("time", System.currentTimeMillis());
 			editor1.apply();
-			selectMenuItem(4);
+			selectMenuItem(5);
 			return true;
 		} else if (item.getTitle().equals(getString(R.string.news))) {
 			SharedPreferences settings1 = getSharedPreferences("beats",

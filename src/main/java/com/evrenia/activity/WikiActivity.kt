@@ -57,10 +57,11 @@ class WikiActivity : BaseActivity() {
                         // Only the first element that contains "wikipedia" is loaded; the loop
                         // stops after it.
                         if (response.get(i).toString().contains("wikipedia")) {
-                            // The matching entry is a JSON array string; strip brackets, escapes and whitespace to get the page URL
+                            // The matching entry is a JSON array string; strip brackets, quotes, escapes and whitespace to get the page URL
                             wiki_url = response.get(i).toString()
                             wiki_url = wiki_url.replace("[", "")
                             wiki_url = wiki_url.replace("]", "")
+                            wiki_url = wiki_url.replace("\"", "")
                             wiki_url = wiki_url.trim().replace("\\", "")
                             wiki_url = wiki_url.trim().replace("\\s+", "")
                             Log.e("url", "=" + wiki_url)

@@ -50,7 +50,7 @@ public class SearchSongsAdapter extends RecyclerView.Adapter<SearchSongsAdapter.
             myViewHolder.rootView.setOnClickListener(new ClickListener(position));
                 myViewHolder.rootView.setBackgroundResource(R.drawable.background_item);
                 myViewHolder.song_title.setText(mListData.get(position).songName);
-                myViewHolder.song_album.setText(mListData.get(position).album.name);
+                myViewHolder.song_album.setText(mListData.get(position).artist.name);
 
                 if (mListData.get(position).coverUrl != null) {
                     Picasso.get().load(mListData.get(position).coverUrl).error(R.drawable.empty_cover).into(myViewHolder.image);
