@@ -1,6 +1,9 @@
 package com.evrenia.music.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +17,7 @@ import com.evrenia.R;
 import com.evrenia.activity.BaseActivity;
 import com.evrenia.activity.NowPlayingActivity;
 import com.evrenia.music.MusicPlayer;
+import com.evrenia.music.MusicService;
 import com.evrenia.music.listeners.MusicStateListener;
 import com.evrenia.music.listeners.utils.MusicUtils;
 import com.squareup.picasso.Picasso;
@@ -30,6 +34,15 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     private ImageView mPlayPause;
     private TextView mTitle;
     private TextView mArtist;
+
+    // BaseActivity passes no play-state change on to its listeners: the bar hears them itself, so
+    // its button is right also when the queue plays out on its own.
+    private final BroadcastReceiver mPlayStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updatePlayPause();
+        }
+    };
 
     public QuickControlsFragment() {
     }
@@ -63,6 +76,18 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         ((BaseActivity) getActivity()).setMusicStateListenerListener(this);
         // The service may have connected before this fragment was added.
         updateNowPlayingInfo();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        requireActivity().registerReceiver(mPlayStateReceiver, new IntentFilter(MusicService.PLAYSTATE_CHANGED));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        requireActivity().unregisterReceiver(mPlayStateReceiver);
     }
 
     @Override
