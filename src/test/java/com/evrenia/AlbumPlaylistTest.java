@@ -1,0 +1,95 @@
+package com.evrenia;
+
+import static com.evrenia.SearchTest.catalogue;
+import static com.evrenia.SearchTest.column;
+import static com.evrenia.SearchTest.item;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrenia.activity.AlbumActivity;
+import com.evrenia.activity.ArtistActivity;
+import com.evrenia.activity.MusicActivity;
+import com.evrenia.activity.PlaylistActivity;
+import com.evrenia.objects.Album;
+import com.evrenia.objects.Playlist;
+import com.evrenia.objects.Song;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class AlbumPlaylistTest {
+    private static final String IMAGE = "https://api.deezer.com/image/";
+
+    @Test
+    public void albumShowsItsTracksAndOpensSongAndArtist() throws Exception {
+        JSONObject al = item("albums", 6575789), ar = item("artists", al.getLong("artist"));
+        Album album = new Album();
+        album.idAlbum = al.getString("id");
+        album.name = al.getString("title");
+        album.cover = IMAGE + "album/" + album.idAlbum + "/medium.png";
+        album.coverBig = IMAGE + "album/" + album.idAlbum + "/big.png";
+        album.artist.idArtist = ar.getString("id");
+        album.artist.name = ar.getString("name");
+        album.artist.cover = IMAGE + "artist/" + album.artist.idArtist + "/big.png";
+        AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", album)).setup().get();
+        List<String> titles = new ArrayList<>();
+        for (JSONObject t : catalogue("tracks")) if (t.getLong("album") == al.getLong("id")) titles.add(t.getString("title"));
+        titles.sort(null);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the album's tracks", () -> list.getChildCount() == titles.size());
+        assertEquals(titles, column(list, R.id.song_title));
+        assertEquals(String.valueOf(titles.size()), column(list, R.id.position).get(titles.size() - 1));
+        List<String> head = new ArrayList<>();
+        for (int id : new int[]{R.id.toolbar_title, R.id.textArtist, R.id.textYear, R.id.textTracks}) head.add(((TextView) screen.findViewById(id)).getText().toString());
+        assertEquals(List.of(album.name, album.artist.name, " . " + al.getString("release_date").substring(0, 4),
+                titles.size() + " " + screen.getString(R.string.songs)), head);
+        opensSong(list, 1, titles.get(1));
+        screen.findViewById(R.id.textArtist).performClick();
+        Intent artist = Screens.nextStarted();
+        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(album.artist.idArtist, artist.getStringExtra("artistID"));
+    }
+
+    @Test
+    public void playlistShowsItsTracksWithTheirArtists() throws Exception {
+        JSONObject pl = item("playlists", 908622995);
+        Playlist playlist = new Playlist();
+        playlist.idPlaylist = pl.getString("id");
+        playlist.coverBig = IMAGE + "playlist/" + playlist.idPlaylist + "/big.png";
+        PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class, new Intent().putExtra("playlist", playlist)).setup().get();
+        List<String> rows = new ArrayList<>(), shown = new ArrayList<>();
+        for (int i = 0; i < pl.getJSONArray("tracks").length(); i++) {
+            JSONObject t = item("tracks", pl.getJSONArray("tracks").getLong(i));
+            rows.add(t.getString("title") + " / " + item("artists", item("albums", t.getLong("album")).getLong("artist")).getString("name"));
+        }
+        rows.sort(null);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Screens.idleUntil("the playlist's tracks", () -> list.getChildCount() == rows.size());
+        for (int i = 0; i < rows.size(); i++) shown.add(column(list, R.id.title).get(i) + " / " + column(list, R.id.artist).get(i));
+        assertEquals(rows, shown);
+        assertEquals("3", column(list, R.id.posi).get(2));
+        opensSong(list, 2, column(list, R.id.title).get(2));
+    }
+
+    private static void opensSong(RecyclerView list, int row, String title) {
+        list.getChildAt(row).performClick();
+        Intent intent = Screens.nextStarted();
+        assertEquals(MusicActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(title, ((Song) intent.getSerializableExtra("song")).songName);
+        assertTrue(intent.getBooleanExtra("artist", false));
+    }
+}

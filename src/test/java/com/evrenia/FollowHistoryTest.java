@@ -1,0 +1,109 @@
+package com.evrenia;
+
+import static com.evrenia.SearchTest.catalogue;
+import static com.evrenia.SearchTest.column;
+import static com.evrenia.SearchTest.item;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrenia.activity.MainActivity;
+import com.evrenia.activity.MusicActivity;
+import com.evrenia.fragment.root.FollowFragment;
+import com.evrenia.fragment.root.HistoryFragment;
+import com.evrenia.objects.Artist;
+import com.evrenia.objects.Song;
+import com.evrenia.sql.DBAdapter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class FollowHistoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DBAdapter db = new DBAdapter(app).open();
+
+    @Test
+    public void followTabListsFollowedArtistsNewestFirstAndUnfollows() throws Exception {
+        List<JSONObject> artists = catalogue("artists").subList(0, 2);
+        for (JSONObject a : artists) {
+            Artist artist = new Artist();
+            artist.idArtist = a.getString("id");
+            artist.name = a.getString("name");
+            artist.cover = "https://api.deezer.com/image/artist/" + artist.idArtist + "/medium.png";
+            db.insertArtist(artist, app);
+            Thread.sleep(5);
+        }
+        String older = artists.get(0).getString("name");
+        View page = openTab(4, FollowFragment.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertEquals(List.of(artists.get(1).getString("name"), older), column(list, R.id.artist_title));
+        confirm(list.getChildAt(0).findViewById(R.id.follow));
+        Screens.idleUntil("the unfollowed row to go", () -> column(list, R.id.artist_title).equals(List.of(older)));
+        confirm(list.getChildAt(0).findViewById(R.id.follow));
+        Screens.idleUntil("the empty view", () -> page.findViewById(R.id.linearEmpty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void historyTabListsTheSongsMusicActivityRecorded() throws Exception {
+        JSONObject heardTrack = catalogue("tracks").get(0), foundTrack = catalogue("tracks").get(6);
+        JSONObject foundArtist = item("artists", item("albums", foundTrack.getLong("album")).getLong("artist"));
+        Song heard = new Song(), found = new Song();
+        heard.songName = heardTrack.getString("title");
+        heard.artist.name = item("artists", item("albums", heardTrack.getLong("album")).getLong("artist")).getString("name");
+        found.songName = foundTrack.getString("title");
+        found.deezer.trackid = foundTrack.getString("id");
+        play(heard);
+        play(found);
+        Screens.idleUntil("the server's answer", () -> db.getHistory("timestamp").size() == 2);
+        assertTrue(db.checkFollow(foundArtist.getString("id")));
+        play(heard);
+        RecyclerView list = openTab(6, HistoryFragment.class).findViewById(R.id.recyclerView);
+        assertEquals(List.of(heard.songName, found.songName), column(list, R.id.song_title_cell));
+        assertEquals(List.of(heard.artist.name, foundArtist.getString("name")), column(list, R.id.song_artist));
+        list.getChildAt(0).performClick();
+        Intent again = Screens.nextStarted();
+        assertEquals(MusicActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(heard.songName, ((Song) again.getSerializableExtra("song")).songName);
+        assertTrue(again.getBooleanExtra("history", false));
+        confirm(list.getChildAt(0).findViewById(R.id.options));
+        Screens.idleUntil("the deleted row to go", () -> column(list, R.id.song_title_cell).equals(List.of(found.songName)));
+    }
+
+    /** MusicActivity's default launch, as an identified song opens it. */
+    private void play(Song song) throws InterruptedException {
+        Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("song", song)).setup();
+        Thread.sleep(5);
+    }
+
+    private View openTab(int position, Class<? extends Fragment> tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectMenuItem(position);
+        Screens.idleUntil("the tab's list", () -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return tab.isInstance(page) && page.getView().findViewById(R.id.progressView).getVisibility() == View.GONE;
+        });
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    private static void confirm(View button) {
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+}
