@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.evrenia.activity.MainActivity;
 
@@ -46,10 +48,20 @@ public class Start {
         MainActivity main = Screens.follow(MainActivity.class);
         Screens.idleUntil("Home to show the charts",
                 () -> main.findViewById(R.id.nestedScroll).getVisibility() == View.VISIBLE);
+        // Covers load on Picasso's threads after the page shows, then fade in for 200 ms.
+        Screens.idleUntil("the covers to load", () -> loaded(main.findViewById(R.id.nestedScroll)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         System.out.println("Screen: " + main.getTitle());
         for (String text : Screens.texts(main.getWindow().getDecorView())) System.out.println("  " + text);
         System.out.println("Saved " + Screens.savePng(main, "home").getAbsolutePath());
+    }
+
+    private static boolean loaded(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() == null) return false;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!loaded(((ViewGroup) view).getChildAt(i))) return false;
+        }
+        return true;
     }
 }
