@@ -955,8 +955,8 @@ public class HomeFragment extends Fragment {
             int songNum3=0;
 
             // The three picks are independent and can repeat, so the same cover may appear twice.
-            // With an empty library all three stay 0.
-            if(mainApp.songs.size()>0){
+            // With an empty or not yet loaded library all three stay 0.
+            if(mainApp.songs!=null && mainApp.songs.size()>0){
                 songNum1=rand.nextInt(mainApp.songs.size());
                 songNum2=rand.nextInt(mainApp.songs.size());
                 songNum3=rand.nextInt(mainApp.songs.size());

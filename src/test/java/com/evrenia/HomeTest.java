@@ -1,0 +1,72 @@
+package com.evrenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.evrenia.activity.ChartsActivity;
+import com.evrenia.activity.MainActivity;
+import com.evrenia.activity.MusicActivity;
+import com.evrenia.objects.Song;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void homeShowsTheChartsAndTheLibraryAndOpensWhatIsTapped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((MainApplication) app).loadLibrary();
+        Screens.idleUntil("the device library", () -> !((MainApplication) app).songs.isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil("the charts", () -> main.findViewById(R.id.nestedScroll).isShown());
+
+        List<JSONObject> tracks = Catalogue.byRank("tracks");
+        int[] rows = {R.id.linearTop1, R.id.linearTop2, R.id.linearTop3};
+        for (int i = 0; i < 3; i++) {
+            List<String> row = Arrays.asList(tracks.get(i).getString("title"), Catalogue.artistOf(tracks.get(i)));
+            assertEquals(row, Screens.texts(main.findViewById(rows[i])));
+        }
+        List<String> artists = Screens.texts(main.findViewById(R.id.recyclerArtist));
+        assertTrue(artists.size() >= 2);
+        for (int i = 0; i < artists.size(); i++) assertEquals(Catalogue.byRank("artists").get(i).getString("name"), artists.get(i));
+        assertTrue(main.findViewById(R.id.cardSongs).isShown());
+
+        main.findViewById(R.id.linearTop1).performClick();
+        Intent song = Screens.nextStarted();
+        assertEquals(MusicActivity.class.getName(), song.getComponent().getClassName());
+        assertEquals(tracks.get(0).getString("id"), ((Song) song.getSerializableExtra("song")).idSong);
+        assertTrue(song.getBooleanExtra("charts", false));
+        main.findViewById(R.id.relativeArtist).performClick();
+        Intent chart = Screens.nextStarted();
+        assertEquals(ChartsActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals(3, chart.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void offlineHomeShowsTheOfflinePanelAndItsMessage() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String message = main.getString(R.string.offline);
+        Screens.idleUntil("the offline message", () -> Screens.texts(main.getWindow().getDecorView()).contains(message));
+        assertTrue(main.findViewById(R.id.linearOffline).isShown());
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.nestedScroll).getVisibility());
+    }
+}
