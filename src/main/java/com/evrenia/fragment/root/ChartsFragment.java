@@ -36,12 +36,12 @@ public class ChartsFragment extends Fragment {
         imageAlbums = v.findViewById(R.id.imageAlbum);
         imagePlaylist = v.findViewById(R.id.imagePlaylist);
 
-        // rand picks an index from 0 to 2 in the top songs. rand2 picks an index from 0 to 6 and
+        // rand picks an index from 0 to 2 in the top songs. rand2 picks an index from 0 to 5 and
         // is shared, so the artist, album and playlist covers come from the same position. For
         // example, rand2 = 4 shows entry 3 of each list.
         Random r = new Random();
         int rand = r.nextInt(3) + 1;
-        int rand2 = r.nextInt(7) + 1;
+        int rand2 = r.nextInt(6) + 1;
         // A list shorter than the chosen index, or a failed cast, throws here, and the catch shows
         // the default image instead. Picasso's error() only covers a failed image load.
         try {
