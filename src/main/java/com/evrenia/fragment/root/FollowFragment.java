@@ -179,6 +179,8 @@ public class FollowFragment extends Fragment {
                                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
                             recyclerView.setAdapter(adapter);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            linearEmpty.setVisibility(View.GONE);
 
                             // The rectangle ad is requested only for more than 10 followers, so 10
                             // shows none and 11 shows it.
