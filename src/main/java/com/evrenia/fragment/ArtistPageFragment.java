@@ -13,6 +13,7 @@ import com.evrenia.R;
 import com.evrenia.activity.ArtistActivity;
 import com.evrenia.objects.Artist;
 import com.evrenia.objects.ObjectSingleton;
+import com.evrenia.objects.Song;
 import com.evrenia.views.TypefacedTextView;
 import com.squareup.picasso.Picasso;
 
@@ -35,8 +36,10 @@ public class ArtistPageFragment extends Fragment {
         v.findViewById(R.id.artist_page_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Song song = ObjectSingleton.getInstance().getSong();
                 Intent intent = new Intent(getActivity(), ArtistActivity.class);
-                intent.putExtra("artistID", ObjectSingleton.getInstance().getSong().artist.idArtist);
+                // A song from the history keeps its artist's id only with its Deezer ids.
+                intent.putExtra("artistID", TextUtils.isEmpty(song.artist.idArtist) ? song.deezer.artistid : song.artist.idArtist);
                 startActivity(intent);
             }
         });
