@@ -65,12 +65,17 @@ public final class Screens {
         return intent;
     }
 
-    /** Runs the service the app started last, as Android would: created, then given the intent. */
+    /**
+     * Runs the service of that class the app started last, as Android would: created, then given
+     * the intent (Robolectric lists the app's bindings among the started services too).
+     */
     public static <T extends Service> T runStartedService(Class<T> service) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("no service was started", intent);
-        assertEquals(service.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        Intent intent, last = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) last = intent;
+        }
+        assertNotNull(service.getSimpleName() + " was not started", last);
+        return Robolectric.buildService(service, last).create().startCommand(0, 1).get();
     }
 
     /** The texts shown in a view tree, in layout order. */

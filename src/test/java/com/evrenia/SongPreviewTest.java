@@ -38,15 +38,8 @@ public class SongPreviewTest {
 
     private static MusicActivity tapFirstRow(RecyclerView list) {
         Screens.idleUntil("the list", () -> list.getChildCount() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the library player's
         list.getChildAt(0).performClick();
         return Screens.follow(MusicActivity.class);
-    }
-
-    /** MusicActivity binds to the preview service, then starts it: Robolectric lists the binding first. */
-    private static void runPreviewService() {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Screens.runStartedService(DeezerService.class);
     }
 
     @Test
@@ -55,7 +48,7 @@ public class SongPreviewTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("Neon Tides", false);
         MusicActivity music = tapFirstRow(search.findViewById(R.id.recyclerSongs));
-        runPreviewService();
+        Screens.runStartedService(DeezerService.class);
         assertEquals(DataSource.toDataSource(url), shadowOf(DeezerService.mp).getDataSource());
         assertTrue(DeezerService.mp.isPlaying());
         // The song has no video: its page says so.
@@ -70,7 +63,7 @@ public class SongPreviewTest {
         Intent charts = new Intent(RuntimeEnvironment.getApplication(), ChartsActivity.class).putExtra("type", 1);
         ChartsActivity list = Robolectric.buildActivity(ChartsActivity.class, charts).setup().get();
         MusicActivity music = tapFirstRow(list.findViewById(R.id.recyclerView));
-        runPreviewService();
+        Screens.runStartedService(DeezerService.class);
         View play = music.findViewById(R.id.song_page_play);
         Screens.idleUntil("the track's preview", play::isEnabled);
         String url = preview(714974603); // "Saffron Sky", rank 1
