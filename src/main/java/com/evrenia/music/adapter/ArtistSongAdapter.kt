@@ -35,8 +35,8 @@ class ArtistSongAdapter(
     private val mActivity: Activity
 
     /**
-     * Built once in init from items, placeholder included, so an adapter position is also the
-     * index into this array. Later changes to items are not reflected here.
+     * Built once in init from the songs after the placeholder, so a song row's adapter position
+     * minus one is its index into this array. Later changes to items are not reflected here.
      */
     private var songIDs: LongArray
     internal var arraylist: ArrayList<Song>? = null
@@ -51,9 +51,9 @@ class ArtistSongAdapter(
      * otherwise this array would be empty.
      */
     private fun getSongIds(): LongArray {
-        val ls = LongArray(itemCount)
-        for (i in 0 until itemCount) {
-            ls[i] = items[i].id
+        val ls = LongArray(itemCount - 1)
+        for (i in 1 until itemCount) {
+            ls[i - 1] = items[i].id
         }
         return ls
     }
@@ -96,10 +96,8 @@ class ArtistSongAdapter(
             } else {
                 viewHolder.visualizer.setVisibility(View.GONE)
             }
+            viewHolder.rootView.setOnClickListener(ClickListener(position))
         }
-        // This is set for both view types. The position passed lines up with songIDs because both
-        // include the header at 0.
-        viewHolder.rootView.setOnClickListener(ClickListener(position))
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -116,11 +114,11 @@ class ArtistSongAdapter(
         override fun onClick(view: View) {
             try {
 
-                // Queues every ID in songIDs and starts at this row's position.
+                // Queues every ID in songIDs and starts at this row's song.
                 MusicPlayer.playAll(
                     context,
                     songIDs,
-                    mPosition,
+                    mPosition - 1,
                     -1,
                     Utils.IdType.NA,
                     false
@@ -160,7 +158,7 @@ class ArtistSongAdapter(
                             MusicPlayer.playAll(
                                 mActivity,
                                 songIDs,
-                                mPosition,
+                                mPosition - 1,
                                 -1,
                                 Utils.IdType.NA,
                                 false
