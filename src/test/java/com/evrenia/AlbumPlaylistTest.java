@@ -1,8 +1,5 @@
 package com.evrenia;
 
-import static com.evrenia.SearchTest.catalogue;
-import static com.evrenia.SearchTest.column;
-import static com.evrenia.SearchTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +33,7 @@ public class AlbumPlaylistTest {
 
     @Test
     public void albumShowsItsTracksAndOpensSongAndArtist() throws Exception {
-        JSONObject al = item("albums", 6575789), ar = item("artists", al.getLong("artist"));
+        JSONObject al = Catalogue.find("albums", 6575789), ar = Catalogue.find("artists", al.getLong("artist"));
         Album album = new Album();
         album.idAlbum = al.getString("id");
         album.name = al.getString("title");
@@ -47,12 +44,12 @@ public class AlbumPlaylistTest {
         album.artist.cover = IMAGE + "artist/" + album.artist.idArtist + "/big.png";
         AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", album)).setup().get();
         List<String> titles = new ArrayList<>();
-        for (JSONObject t : catalogue("tracks")) if (t.getLong("album") == al.getLong("id")) titles.add(t.getString("title"));
+        for (JSONObject t : Catalogue.all("tracks")) if (t.getLong("album") == al.getLong("id")) titles.add(t.getString("title"));
         titles.sort(null);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Screens.idleUntil("the album's tracks", () -> list.getChildCount() == titles.size());
-        assertEquals(titles, column(list, R.id.song_title));
-        assertEquals(String.valueOf(titles.size()), column(list, R.id.position).get(titles.size() - 1));
+        assertEquals(titles, Screens.column(list, R.id.song_title));
+        assertEquals(String.valueOf(titles.size()), Screens.column(list, R.id.position).get(titles.size() - 1));
         List<String> head = new ArrayList<>();
         for (int id : new int[]{R.id.toolbar_title, R.id.textArtist, R.id.textYear, R.id.textTracks}) head.add(((TextView) screen.findViewById(id)).getText().toString());
         assertEquals(List.of(album.name, album.artist.name, " . " + al.getString("release_date").substring(0, 4),
@@ -66,23 +63,23 @@ public class AlbumPlaylistTest {
 
     @Test
     public void playlistShowsItsTracksWithTheirArtists() throws Exception {
-        JSONObject pl = item("playlists", 908622995);
+        JSONObject pl = Catalogue.find("playlists", 908622995);
         Playlist playlist = new Playlist();
         playlist.idPlaylist = pl.getString("id");
         playlist.coverBig = IMAGE + "playlist/" + playlist.idPlaylist + "/big.png";
         PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class, new Intent().putExtra("playlist", playlist)).setup().get();
         List<String> rows = new ArrayList<>(), shown = new ArrayList<>();
         for (int i = 0; i < pl.getJSONArray("tracks").length(); i++) {
-            JSONObject t = item("tracks", pl.getJSONArray("tracks").getLong(i));
-            rows.add(t.getString("title") + " / " + item("artists", item("albums", t.getLong("album")).getLong("artist")).getString("name"));
+            JSONObject t = Catalogue.find("tracks", pl.getJSONArray("tracks").getLong(i));
+            rows.add(t.getString("title") + " / " + Catalogue.artistOf(t));
         }
         rows.sort(null);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Screens.idleUntil("the playlist's tracks", () -> list.getChildCount() == rows.size());
-        for (int i = 0; i < rows.size(); i++) shown.add(column(list, R.id.title).get(i) + " / " + column(list, R.id.artist).get(i));
+        for (int i = 0; i < rows.size(); i++) shown.add(Screens.column(list, R.id.title).get(i) + " / " + Screens.column(list, R.id.artist).get(i));
         assertEquals(rows, shown);
-        assertEquals("3", column(list, R.id.posi).get(2));
-        opensSong(list, 2, column(list, R.id.title).get(2));
+        assertEquals("3", Screens.column(list, R.id.posi).get(2));
+        opensSong(list, 2, Screens.column(list, R.id.title).get(2));
     }
 
     private static void opensSong(RecyclerView list, int row, String title) {

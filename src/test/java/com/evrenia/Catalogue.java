@@ -20,17 +20,23 @@ final class Catalogue {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")), StandardCharsets.UTF_8));
     }
 
-    /** Artists, albums, tracks or playlists in chart order. */
-    static List<JSONObject> byRank(String kind) throws Exception {
+    /** Artists, albums, tracks or playlists in the file's order. */
+    static List<JSONObject> all(String kind) throws Exception {
         JSONArray all = data().getJSONArray(kind);
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) list.add(all.getJSONObject(i));
+        return list;
+    }
+
+    /** Artists, albums, tracks or playlists in chart order. */
+    static List<JSONObject> byRank(String kind) throws Exception {
+        List<JSONObject> list = all(kind);
         list.sort(Comparator.comparingInt(o -> o.optInt("rank")));
         return list;
     }
 
     static JSONObject find(String kind, long id) throws Exception {
-        for (JSONObject o : byRank(kind)) if (o.getLong("id") == id) return o;
+        for (JSONObject o : all(kind)) if (o.getLong("id") == id) return o;
         throw new JSONException("no " + kind + " " + id);
     }
 

@@ -1,8 +1,5 @@
 package com.evrenia;
 
-import static com.evrenia.SearchTest.catalogue;
-import static com.evrenia.SearchTest.column;
-import static com.evrenia.SearchTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +37,7 @@ public class FollowHistoryTest {
 
     @Test
     public void followTabListsFollowedArtistsNewestFirstAndUnfollows() throws Exception {
-        List<JSONObject> artists = catalogue("artists").subList(0, 2);
+        List<JSONObject> artists = Catalogue.all("artists").subList(0, 2);
         for (JSONObject a : artists) {
             Artist artist = new Artist();
             artist.idArtist = a.getString("id");
@@ -52,9 +49,9 @@ public class FollowHistoryTest {
         String older = artists.get(0).getString("name");
         View page = openTab(4, FollowFragment.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        assertEquals(List.of(artists.get(1).getString("name"), older), column(list, R.id.artist_title));
+        assertEquals(List.of(artists.get(1).getString("name"), older), Screens.column(list, R.id.artist_title));
         confirm(list.getChildAt(0).findViewById(R.id.follow));
-        Screens.idleUntil("the unfollowed row to go", () -> column(list, R.id.artist_title).equals(List.of(older)));
+        Screens.idleUntil("the unfollowed row to go", () -> Screens.column(list, R.id.artist_title).equals(List.of(older)));
         confirm(list.getChildAt(0).findViewById(R.id.follow));
         Screens.idleUntil("the empty view", () -> page.findViewById(R.id.linearEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
@@ -62,11 +59,11 @@ public class FollowHistoryTest {
 
     @Test
     public void historyTabListsTheSongsMusicActivityRecorded() throws Exception {
-        JSONObject heardTrack = catalogue("tracks").get(0), foundTrack = catalogue("tracks").get(6);
-        JSONObject foundArtist = item("artists", item("albums", foundTrack.getLong("album")).getLong("artist"));
+        JSONObject heardTrack = Catalogue.all("tracks").get(0), foundTrack = Catalogue.all("tracks").get(6);
+        JSONObject foundArtist = Catalogue.find("artists", Catalogue.find("albums", foundTrack.getLong("album")).getLong("artist"));
         Song heard = new Song(), found = new Song();
         heard.songName = heardTrack.getString("title");
-        heard.artist.name = item("artists", item("albums", heardTrack.getLong("album")).getLong("artist")).getString("name");
+        heard.artist.name = Catalogue.artistOf(heardTrack);
         found.songName = foundTrack.getString("title");
         found.deezer.trackid = foundTrack.getString("id");
         play(heard);
@@ -75,15 +72,15 @@ public class FollowHistoryTest {
         assertTrue(db.checkFollow(foundArtist.getString("id")));
         play(heard);
         RecyclerView list = openTab(6, HistoryFragment.class).findViewById(R.id.recyclerView);
-        assertEquals(List.of(heard.songName, found.songName), column(list, R.id.song_title_cell));
-        assertEquals(List.of(heard.artist.name, foundArtist.getString("name")), column(list, R.id.song_artist));
+        assertEquals(List.of(heard.songName, found.songName), Screens.column(list, R.id.song_title_cell));
+        assertEquals(List.of(heard.artist.name, foundArtist.getString("name")), Screens.column(list, R.id.song_artist));
         list.getChildAt(0).performClick();
         Intent again = Screens.nextStarted();
         assertEquals(MusicActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(heard.songName, ((Song) again.getSerializableExtra("song")).songName);
         assertTrue(again.getBooleanExtra("history", false));
         confirm(list.getChildAt(0).findViewById(R.id.options));
-        Screens.idleUntil("the deleted row to go", () -> column(list, R.id.song_title_cell).equals(List.of(found.songName)));
+        Screens.idleUntil("the deleted row to go", () -> Screens.column(list, R.id.song_title_cell).equals(List.of(found.songName)));
     }
 
     /** MusicActivity's default launch, as an identified song opens it. */

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +78,13 @@ public final class Screens {
         }
         assertNotNull(service.getSimpleName() + " was not started", last);
         return Robolectric.buildService(service, last).create().startCommand(0, 1).get();
+    }
+
+    /** The text of one view of each row on screen. */
+    public static List<String> column(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return out;
     }
 
     /** The texts shown in a view tree, in layout order. */

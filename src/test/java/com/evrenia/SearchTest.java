@@ -3,7 +3,6 @@ package com.evrenia;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrenia.activity.SearchActivity;
 import com.evrenia.activity.SearchResultsActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,20 +35,20 @@ public class SearchTest {
         List<String> titles = matching("tracks", "title", "o");
         view.setQuery("o", false);
         Screens.idleUntil("the search answers", () -> shown(R.id.linearSong) && shown(R.id.linearArtist));
-        assertEquals(titles.subList(0, 3), column(songs, R.id.title));
-        assertEquals(matching("artists", "name", "o").subList(0, 3), column(artists, R.id.artist_title));
+        assertEquals(titles.subList(0, 3), Screens.column(songs, R.id.title));
+        assertEquals(matching("artists", "name", "o").subList(0, 3), Screens.column(artists, R.id.artist_title));
         assertEquals(List.of(true, true, false), List.of(shown(R.id.viewSongs), shown(R.id.viewArtists), shown(R.id.empty_view)));
 
         search.findViewById(R.id.viewSongs).performClick();
         RecyclerView all = Screens.follow(SearchResultsActivity.class).findViewById(R.id.recyclerView);
         Screens.idleUntil("the full list", () -> all.getChildCount() == titles.size());
         Collections.sort(titles);
-        assertEquals(titles, column(all, R.id.title));
+        assertEquals(titles, Screens.column(all, R.id.title));
 
         List<String> few = matching("artists", "name", "an");
         view.setQuery("an", false);
-        Screens.idleUntil("the new answers", () -> column(artists, R.id.artist_title).equals(few));
-        assertEquals(matching("tracks", "title", "an"), column(songs, R.id.title));
+        Screens.idleUntil("the new answers", () -> Screens.column(artists, R.id.artist_title).equals(few));
+        assertEquals(matching("tracks", "title", "an"), Screens.column(songs, R.id.title));
         assertEquals(List.of(false, false), List.of(shown(R.id.viewSongs), shown(R.id.viewArtists)));
 
         view.setQuery("", false);
@@ -65,30 +61,10 @@ public class SearchTest {
     }
 
     private static List<String> matching(String kind, String key, String query) throws Exception {
-        List<JSONObject> list = catalogue(kind);
+        List<JSONObject> list = Catalogue.all(kind);
         list.sort(Comparator.comparingInt(o -> o.optInt("rank")));
         List<String> out = new ArrayList<>();
         for (JSONObject o : list) if (o.getString(key).toLowerCase().contains(query)) out.add(o.getString(key));
-        return out;
-    }
-
-    /** One kind of item (tracks, albums, artists, playlists) of the replacement server's data file. */
-    static List<JSONObject> catalogue(String kind) throws Exception {
-        JSONArray items = new JSONObject(Files.readString(Path.of(System.getProperty("stub.catalogue", "stubs/catalogue.json")))).getJSONArray(kind);
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) list.add(items.getJSONObject(i));
-        return list;
-    }
-
-    static JSONObject item(String kind, long id) throws Exception {
-        for (JSONObject o : catalogue(kind)) if (o.getLong("id") == id) return o;
-        throw new AssertionError(kind + " " + id);
-    }
-
-    /** The text of one view of each row on screen. */
-    static List<String> column(RecyclerView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return out;
     }
 }
