@@ -22,9 +22,7 @@ import com.evrenia.music.adapter.SlidingTopAdapter;
 import com.evrenia.music.data.SongLoader;
 import com.evrenia.music.data.TopTracksLoader;
 import com.evrenia.music.listeners.MusicStateListener;
-import com.evrenia.music.listeners.utils.MusicUtils;
 import com.evrenia.music.models.Song;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,19 +175,7 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
         }
         mTitle.setText(MusicPlayer.getTrackName());
         mArtist.setText(MusicPlayer.getArtistName());
-        final long albumId = MusicPlayer.getCurrentAlbumId();
-        try {
-            if (albumId < 0) {
-                mAlbumArt.setImageResource(R.drawable.ic_empty_music);
-            } else {
-                Picasso.get().load(MusicUtils.getAlbumArtUri(albumId))
-                        .placeholder(R.drawable.ic_empty_music)
-                        .error(R.drawable.ic_empty_music)
-                        .into(mAlbumArt);
-            }
-        } catch (Exception e) {
-            mAlbumArt.setImageResource(R.drawable.ic_empty_music);
-        }
+        QuickControlsFragment.showAlbumArt(mAlbumArt);
         final long duration = MusicPlayer.duration();
         mTotal.setText(formatTime(duration));
         mSeekBar.setMax((int) duration);
@@ -211,13 +197,7 @@ public class NowPlayingFragment extends Fragment implements MusicStateListener {
         if (mQueue == null || !isAdded()) {
             return;
         }
-        if (MusicPlayer.isPlaying()) {
-            mPlayPause.setImageResource(R.drawable.ic_qc_pause);
-            mPlayPause.setContentDescription(getString(R.string.player_pause));
-        } else {
-            mPlayPause.setImageResource(R.drawable.ic_qc_play);
-            mPlayPause.setContentDescription(getString(R.string.player_play));
-        }
+        QuickControlsFragment.showPlayPause(mPlayPause);
     }
 
     /*

@@ -127,19 +127,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         mRootView.setVisibility(View.VISIBLE);
         mTitle.setText(title);
         mArtist.setText(MusicPlayer.getArtistName());
-        final long albumId = MusicPlayer.getCurrentAlbumId();
-        try {
-            if (albumId < 0) {
-                mAlbumArt.setImageResource(R.drawable.ic_empty_music);
-            } else {
-                Picasso.get().load(MusicUtils.getAlbumArtUri(albumId))
-                        .placeholder(R.drawable.ic_empty_music)
-                        .error(R.drawable.ic_empty_music)
-                        .into(mAlbumArt);
-            }
-        } catch (Exception e) {
-            mAlbumArt.setImageResource(R.drawable.ic_empty_music);
-        }
+        showAlbumArt(mAlbumArt);
         updatePlayPause();
     }
 
@@ -147,12 +135,30 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         if (mPlayPause == null) {
             return;
         }
-        if (MusicPlayer.isPlaying()) {
-            mPlayPause.setImageResource(R.drawable.ic_qc_pause);
-            mPlayPause.setContentDescription(getString(R.string.player_pause));
-        } else {
-            mPlayPause.setImageResource(R.drawable.ic_qc_play);
-            mPlayPause.setContentDescription(getString(R.string.player_play));
+        showPlayPause(mPlayPause);
+    }
+
+    /** The current track's album art, or the empty picture (also used by the now-playing screen). */
+    static void showAlbumArt(ImageView view) {
+        final long albumId = MusicPlayer.getCurrentAlbumId();
+        try {
+            if (albumId < 0) {
+                view.setImageResource(R.drawable.ic_empty_music);
+            } else {
+                Picasso.get().load(MusicUtils.getAlbumArtUri(albumId))
+                        .placeholder(R.drawable.ic_empty_music)
+                        .error(R.drawable.ic_empty_music)
+                        .into(view);
+            }
+        } catch (Exception e) {
+            view.setImageResource(R.drawable.ic_empty_music);
         }
+    }
+
+    /** The play/pause button as the player stands (also used by the now-playing screen). */
+    static void showPlayPause(ImageView button) {
+        boolean playing = MusicPlayer.isPlaying();
+        button.setImageResource(playing ? R.drawable.ic_qc_pause : R.drawable.ic_qc_play);
+        button.setContentDescription(button.getContext().getString(playing ? R.string.player_pause : R.string.player_play));
     }
 }
