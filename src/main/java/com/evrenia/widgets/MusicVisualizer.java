@@ -1,20 +1,19 @@
 package com.evrenia.widgets;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.ContextCompat;
 
 import com.evrenia.R;
 
 /**
- * "Now playing" marker: three bars bouncing at different speeds. It animates only while it is
- * attached and shown.
+ * "Now playing" marker: three bars bouncing at different speeds. Each frame asks for the next one
+ * while the view is shown, so it animates only then.
  */
 public class MusicVisualizer extends View {
 
@@ -26,8 +25,6 @@ public class MusicVisualizer extends View {
     private static final int[] BOUNCES = {2, 3, 1};
 
     private final Paint mPaint = new Paint();
-    private ValueAnimator mAnimator;
-    private boolean mAttached;
 
     public MusicVisualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,9 +41,7 @@ public class MusicVisualizer extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The animated value stays null until the animator first runs.
-        Object value = mAnimator != null ? mAnimator.getAnimatedValue() : null;
-        float progress = value instanceof Float ? (Float) value : 0f;
+        float progress = (SystemClock.uptimeMillis() % CYCLE_DURATION) / (float) CYCLE_DURATION;
         float left = getPaddingLeft();
         float bottom = getHeight() - getPaddingBottom();
         float height = bottom - getPaddingTop();
@@ -58,57 +53,8 @@ public class MusicVisualizer extends View {
             float x = left + i * barWidth * 1.5f;
             canvas.drawRect(x, bottom - barHeight, x + barWidth, bottom, mPaint);
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mAttached = true;
-        updateAnimation();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mAttached = false;
-        updateAnimation();
-        super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onVisibilityChanged(View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
-        updateAnimation();
-    }
-
-    @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
-        updateAnimation();
-    }
-
-    /**
-     * Runs the animation while the view is attached and shown, stops it otherwise. This is also
-     * reached from View's constructor (visibility set from XML) before the fields exist.
-     */
-    private void updateAnimation() {
-        if (mAttached && isShown() && getWindowVisibility() == VISIBLE) {
-            if (mAnimator == null) {
-                mAnimator = ValueAnimator.ofFloat(0f, 1f);
-                mAnimator.setDuration(CYCLE_DURATION);
-                mAnimator.setInterpolator(new LinearInterpolator());
-                mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
-                        invalidate();
-                    }
-                });
-            }
-            if (!mAnimator.isStarted()) {
-                mAnimator.start();
-            }
-        } else if (mAnimator != null) {
-            mAnimator.cancel();
+        if (isShown()) {
+            postInvalidateOnAnimation();
         }
     }
 }

@@ -171,15 +171,9 @@ public class IdentifyFragment extends Fragment {
                 postFailure(R.string.pg_identify_no_microphone);
                 return;
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!isAdded()) {
-                        return;
-                    }
-                    textStatus.setText(R.string.pg_identify_searching);
-                    progressView.setVisibility(View.VISIBLE);
-                }
+            onScreen(() -> {
+                textStatus.setText(R.string.pg_identify_searching);
+                progressView.setVisibility(View.VISIBLE);
             });
             final String answer;
             try {
@@ -189,26 +183,19 @@ public class IdentifyFragment extends Fragment {
                 postFailure(R.string.pg_identify_no_network);
                 return;
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!isAdded()) {
-                        return;
-                    }
-                    showAnswer(answer);
-                }
-            });
+            onScreen(() -> showAnswer(answer));
         }
     }
 
     private void postFailure(final int message) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isAdded()) {
-                    return;
-                }
-                showMessage(message);
+        onScreen(() -> showMessage(message));
+    }
+
+    /** Runs on the main thread, if the page is still on screen then. */
+    private void onScreen(final Runnable update) {
+        mainHandler.post(() -> {
+            if (isAdded()) {
+                update.run();
             }
         });
     }
