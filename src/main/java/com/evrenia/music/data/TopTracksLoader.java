@@ -20,19 +20,8 @@ public class TopTracksLoader {
     // The largest number of ids put in one "_id IN (...)" query.
     private static final int CHUNK = 500;
 
-    /*
-     * Media-store columns of the cursors, as SongLoader.getSongsForCursor reads them
-     * */
-    private static final String[] COLUMNS = new String[]{
-            MediaStore.Audio.Media._ID,
-            MediaStore.Audio.Media.TITLE,
-            MediaStore.Audio.Media.ARTIST,
-            MediaStore.Audio.Media.ALBUM,
-            MediaStore.Audio.Media.DURATION,
-            MediaStore.Audio.Media.TRACK,
-            MediaStore.Audio.Media.ARTIST_ID,
-            MediaStore.Audio.Media.ALBUM_ID
-    };
+    // The cursors have the columns SongLoader.getSongsForCursor reads.
+    private static final String[] COLUMNS = SongLoader.SONG_PROJECTION;
 
     private static Context mContext;
     private static QueryType mQueryType;
