@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,9 +31,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheChartsAndTheLibraryAndOpensWhatIsTapped() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((MainApplication) app).loadLibrary();
-        Screens.idleUntil("the device library", () -> !((MainApplication) app).songs.isEmpty());
+        Screens.agreeToStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idleUntil("the charts", () -> main.findViewById(R.id.nestedScroll).isShown());
 

@@ -1,11 +1,8 @@
 package com.evrenia;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,9 +41,7 @@ public class LibraryTest {
 
     @Before
     public void showHome() {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        app.loadLibrary();
-        Screens.idleUntil("the library", () -> app.songs != null);
+        Screens.agreeToStorage();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idleUntil("Home's library card", () -> main.findViewById(R.id.cardSongs).getVisibility() == View.VISIBLE);
     }

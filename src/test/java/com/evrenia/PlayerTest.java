@@ -1,7 +1,5 @@
 package com.evrenia;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,8 +44,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        ((MainApplication) app).loadLibrary();
+        Screens.agreeToStorage();
         service = IBMService.Stub.asInterface(((TestMainApplication) app).musicService.onBind(new Intent()));
     }
 

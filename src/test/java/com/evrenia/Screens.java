@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -52,6 +53,17 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A user who agreed to storage access: the permission granted and the device library read,
+     * as the app does once the user agrees.
+     */
+    public static void agreeToStorage() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.loadLibrary();
+        idleUntil("the device library", () -> app.songs != null && app.albums != null && app.artists != null);
     }
 
     /** The next screen the app started: checks its class and opens it with the intent it was given. */
