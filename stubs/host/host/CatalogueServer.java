@@ -5,6 +5,7 @@
  * maps them to a loopback address); every answer is computed from the data file
  * (system property stub.catalogue, default stubs/catalogue.json) and the request.
  * Answers are built as Maps/Lists and written with org.json (Android's org.json has checked exceptions on put).
+ * A test can hold back the answer to one path with the system property stub.delay/{path}, in milliseconds.
  */
 package host;
 
@@ -126,6 +127,7 @@ public final class CatalogueServer {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
+            Thread.sleep(Long.getLong("stub.delay" + path, 0));
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String site = switch (host) {
                 case "en.wikipedia.org" -> "wiki";

@@ -62,6 +62,21 @@ public class AlbumPlaylistTest {
     }
 
     @Test
+    public void albumHeaderShowsTheYearWhenTheTracksAnswerFirst() throws Exception {
+        Album album = new Album();
+        album.idAlbum = "6575789";
+        System.setProperty("stub.delay/album/6575789", "1000");
+        try {
+            AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", album)).setup().get();
+            TextView year = screen.findViewById(R.id.textYear);
+            Screens.idleUntil("the album's year", () -> year.getText().length() > 0);
+            assertEquals(" . " + Catalogue.find("albums", 6575789).getString("release_date").substring(0, 4), year.getText().toString());
+        } finally {
+            System.clearProperty("stub.delay/album/6575789");
+        }
+    }
+
+    @Test
     public void playlistShowsItsTracksWithTheirArtists() throws Exception {
         JSONObject pl = Catalogue.find("playlists", 908622995);
         Playlist playlist = new Playlist();

@@ -14,6 +14,7 @@ import com.evrenia.activity.ChartsActivity;
 import com.evrenia.activity.MainActivity;
 import com.evrenia.activity.MusicActivity;
 import com.evrenia.objects.Song;
+import com.evrenia.utility.Config;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +56,25 @@ public class HomeTest {
         Intent chart = Screens.nextStarted();
         assertEquals(ChartsActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals(3, chart.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void homeInIndiaShowsThePlaylistsSongsWhenTheChartAnswersFirst() throws Exception {
+        String country = Config.iso;
+        Config.iso = "";
+        Screens.idleUntil("the app's own /infos answer", () -> !Config.iso.isEmpty());
+        Config.iso = "IN";
+        System.setProperty("stub.delay/playlist/4705969364", "1000");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Screens.idleUntil("the charts", () -> main.findViewById(R.id.nestedScroll).isShown());
+            List<JSONObject> tracks = Catalogue.tracksOf(4705969364L);
+            int[] rows = {R.id.linearTop1, R.id.linearTop2, R.id.linearTop3};
+            for (int i = 0; i < 3; i++) assertEquals(tracks.get(i).getString("title"), Screens.texts(main.findViewById(rows[i])).get(0));
+        } finally {
+            System.clearProperty("stub.delay/playlist/4705969364");
+            Config.iso = country;
+        }
     }
 
     @Test

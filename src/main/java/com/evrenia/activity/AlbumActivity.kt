@@ -189,6 +189,8 @@ class AlbumActivity : BaseActivity() {
                 album.cover = response.getString("cover_medium")
                 album.coverBig = response.getString("cover_big")
                 album.year = response.getString("release_date")
+                // The tracks listener may have filled the header already.
+                textYear?.text = " . " + album.year.split("-")[0]
             } catch (e: Exception) {
 
             }

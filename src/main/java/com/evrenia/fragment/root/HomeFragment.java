@@ -135,6 +135,8 @@ public class HomeFragment extends Fragment {
      * "playlists"), each holding a "data" array.
      */
     private static final String GET_CHARTS = "https://api.deezer.com/chart";
+    /** For "IN", queued by the playlist listener in getCharts once the top songs are in. */
+    private JsonObjectRequest chartRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -407,7 +409,9 @@ public class HomeFragment extends Fragment {
 
             // For the "IN" country code the top songs come from a fixed playlist instead of the
             // chart. The chart listener below then skips its own track parsing, so the two sources
-            // never mix. Config.iso must be non-null here.
+            // never mix. The chart is queued only once the playlist has answered, so its listener
+            // finds the songs. Config.iso must be non-null here.
+            JsonObjectRequest playlistRequest=null;
             if(Config.iso.equalsIgnoreCase("IN")){
 
                 String url ="https://api.deezer.com/playlist/4705969364";
@@ -450,6 +454,7 @@ public class HomeFragment extends Fragment {
 
                                 }catch (Exception e) {
                                 }
+                                ((MainApplication)getActivity().getApplicationContext()).queue.add(chartRequest);
                             }
                         },
                         new com.android.volley.Response.ErrorListener() {
@@ -458,7 +463,7 @@ public class HomeFragment extends Fragment {
                             }
                         });
 
-                ((MainApplication)getActivity().getApplicationContext()).queue.add(request);
+                playlistRequest=request;
             }
 
 
@@ -769,7 +774,8 @@ public class HomeFragment extends Fragment {
                     }
             );
 
-            ((MainApplication)getActivity().getApplicationContext()).queue.add(request);
+            chartRequest=request;
+            ((MainApplication)getActivity().getApplicationContext()).queue.add(playlistRequest!=null?playlistRequest:request);
 
         }catch(Exception e){
             e.printStackTrace();
