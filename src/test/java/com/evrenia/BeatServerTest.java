@@ -29,6 +29,7 @@ public class BeatServerTest {
     @Test
     public void infoSetsTheCountryAndMovesToTheLanguageTopic() throws Exception {
         String country = Catalogue.data().getString("country_iso");
+        Screens.languageCheckEnded();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Locale.Helper.Selected.Language", "de").commit();
         FirebaseMessaging.getInstance().subscribeToTopic(country);
         FirebaseMessaging.getInstance().unsubscribeFromTopic("German");

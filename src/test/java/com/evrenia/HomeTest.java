@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -61,8 +63,8 @@ public class HomeTest {
     @Test
     public void homeInIndiaShowsThePlaylistsSongsWhenTheChartAnswersFirst() throws Exception {
         String country = Config.iso;
-        Config.iso = "";
-        Screens.idleUntil("the app's own /infos answer", () -> !Config.iso.isEmpty());
+        Set<?> inFlight = ReflectionHelpers.getField(((MainApplication) app).queue, "mCurrentRequests");
+        Screens.idleUntil("the app's own /infos answer", inFlight::isEmpty);
         Config.iso = "IN";
         System.setProperty("stub.delay/playlist/4705969364", "1000");
         try {

@@ -55,6 +55,13 @@ public final class Screens {
         }
     }
 
+    /** Waits for the application's start-up language check, which may reset the chosen language. */
+    public static void languageCheckEnded() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("$LanguageThread")) t.join();
+        }
+    }
+
     /**
      * A user who agreed to storage access: the permission granted and the device library read,
      * as the app does once the user agrees.
