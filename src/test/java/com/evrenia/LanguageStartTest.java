@@ -6,9 +6,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.evrenia.activity.LanguageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +36,17 @@ public class LanguageStartTest {
         assertEquals("en", prefs.getString(DEVICE, null));
     }
 
+    @Test
+    public void aChosenLanguageSurvivesANewStartUntilTheDeviceLanguageChanges() throws InterruptedException {
+        startAgain(null);
+        ListView list = Robolectric.buildActivity(LanguageActivity.class).setup().get().findViewById(R.id.langListView);
+        list.performItemClick(list.getChildAt(6), 6, 6);
+        startAgain("en");
+        assertEquals("it", prefs.getString(SELECTED, null));
+        startAgain("de");
+        assertEquals("de", prefs.getString(SELECTED, null));
+    }
+
     /** A process start on a device in that language: the app's own onCreate on a fresh MainApplication, its language thread ended. */
     private void startAgain(String device) throws InterruptedException {
         if (device != null) {
@@ -40,8 +55,6 @@ public class LanguageStartTest {
             ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
             fresh.onCreate();
         }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith("$LanguageThread")) t.join();
-        }
+        Screens.languageCheckEnded();
     }
 }

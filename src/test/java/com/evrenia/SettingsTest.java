@@ -2,8 +2,10 @@ package com.evrenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -73,5 +76,28 @@ public class SettingsTest {
         assertEquals(arabic.getString(R.string.settings), drawer.get(7));
         assertEquals(arabic.getString(R.string.ar), Screens.texts(main.get().findViewById(R.id.textLanguage)).get(0));
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.get().getWindow().getDecorView().getLayoutDirection());
+    }
+
+    @Test
+    public void polishThenEnglishShowsEnglishAgainWhileTheFirstScreensLive() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        List<String> english = Screens.texts(main.get().findViewById(R.id.left_drawer));
+        List<Activity> alive = new ArrayList<>(); // the first screens, still open as on a device
+        for (int language : new int[]{10, 0}) {
+            MainActivity old = main.get();
+            old.selectMenuItem(7);
+            Screens.idleUntil("Settings", () -> old.findViewById(R.id.relativeLanguage) != null);
+            old.findViewById(R.id.relativeLanguage).performClick();
+            LanguageActivity lang = Screens.follow(LanguageActivity.class);
+            ListView list = lang.findViewById(R.id.langListView);
+            list.performItemClick(list.getChildAt(language), language, language);
+            alive.add(old);
+            alive.add(lang);
+            main.pause().resume();
+            Screens.idleUntil("the main screen to be rebuilt", () -> main.get() != old);
+            List<String> drawer = Screens.texts(main.get().findViewById(R.id.left_drawer));
+            if (language == 0) assertEquals(english, drawer);
+            else assertNotEquals(english, drawer);
+        }
     }
 }

@@ -43,18 +43,22 @@ public class LocaleHelper {
     }
 
     /**
-     * Stores language as the user's choice and applies it to the context's resources (locale and
-     * layout direction). Returns a context carrying it.
+     * Stores language as the user's choice, and the device language as the default when none is
+     * stored yet, so that the start-up check keeps the choice while the device language stays.
+     * Returns a context carrying it (locale and layout direction); screens apply the stored choice
+     * in attachBaseContext.
      */
     public static Context setLocale(Context context, String language) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(SELECTED_LANGUAGE, language).apply();
+        setDefault(context, getDefaultLanguage(context, Resources.getSystem().getConfiguration().locale.getLanguage()));
         Resources resources = context.getResources();
         Configuration config = configurationFor(resources, language);
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return context.createConfigurationContext(config);
         }
+        // Before API 17 there are no configuration contexts; the context's own resources change.
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
         return context;
     }
 
