@@ -52,14 +52,7 @@ public class LocaleHelper {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(SELECTED_LANGUAGE, language).apply();
         setDefault(context, getDefaultLanguage(context, Resources.getSystem().getConfiguration().locale.getLanguage()));
-        Resources resources = context.getResources();
-        Configuration config = configurationFor(resources, language);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return context.createConfigurationContext(config);
-        }
-        // Before API 17 there are no configuration contexts; the context's own resources change.
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
-        return context;
+        return onAttach(context, language);
     }
 
     /**
