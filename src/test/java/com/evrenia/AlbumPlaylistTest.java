@@ -47,7 +47,8 @@ public class AlbumPlaylistTest {
         for (JSONObject t : Catalogue.all("tracks")) if (t.getLong("album") == al.getLong("id")) titles.add(t.getString("title"));
         titles.sort(null);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        Screens.idleUntil("the album's tracks", () -> list.getChildCount() == titles.size());
+        TextView year = screen.findViewById(R.id.textYear);
+        Screens.idleUntil("the album's tracks and year", () -> list.getChildCount() == titles.size() && year.length() > 0);
         assertEquals(titles, Screens.column(list, R.id.song_title));
         assertEquals(String.valueOf(titles.size()), Screens.column(list, R.id.position).get(titles.size() - 1));
         List<String> head = new ArrayList<>();
