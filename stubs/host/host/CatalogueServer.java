@@ -5,7 +5,8 @@
  * maps them to a loopback address); every answer is computed from the data file
  * (system property stub.catalogue, default stubs/catalogue.json) and the request.
  * Answers are built as Maps/Lists and written with org.json (Android's org.json has checked exceptions on put).
- * A test can hold back the answer to one path with the system property stub.delay/{path}, in milliseconds.
+ * A test can hold back the answer to one path with the system property stub.delay/{path}, in milliseconds,
+ * or have the server fail it with stub.status/{path}, an HTTP error status.
  */
 package host;
 
@@ -128,6 +129,10 @@ public final class CatalogueServer {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
             Thread.sleep(Long.getLong("stub.delay" + path, 0));
+            if (Integer.getInteger("stub.status" + path) != null) {
+                send(ex, Integer.getInteger("stub.status" + path), "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String site = switch (host) {
                 case "en.wikipedia.org" -> "wiki";

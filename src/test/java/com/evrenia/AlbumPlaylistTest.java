@@ -3,13 +3,18 @@ package com.evrenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrenia.activity.AlbumActivity;
 import com.evrenia.activity.ArtistActivity;
+import com.evrenia.activity.ChartsActivity;
 import com.evrenia.activity.MusicActivity;
 import com.evrenia.activity.PlaylistActivity;
 import com.evrenia.objects.Album;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +102,34 @@ public class AlbumPlaylistTest {
         assertEquals(rows, shown);
         assertEquals("3", Screens.column(list, R.id.posi).get(2));
         opensSong(list, 2, Screens.column(list, R.id.title).get(2));
+    }
+
+    @Test
+    public void failedListOffersTheReloadDialog() {
+        Album album = new Album();
+        album.idAlbum = "6575789";
+        Playlist playlist = new Playlist();
+        playlist.idPlaylist = "908622995";
+        List<Class<? extends Activity>> screens = List.of(AlbumActivity.class, PlaylistActivity.class, ChartsActivity.class);
+        Intent[] intents = {new Intent().putExtra("album", album), new Intent().putExtra("playlist", playlist), new Intent()};
+        String[] paths = {"/album/6575789/tracks", "/playlist/908622995/tracks", "/chart"};
+        for (int i = 0; i < paths.length; i++) {
+            System.setProperty("stub.status" + paths[i], "500");
+            Activity screen;
+            try {
+                screen = Robolectric.buildActivity(screens.get(i), intents[i]).setup().get();
+                Screens.idleUntil("the reload dialog of " + screens.get(i).getSimpleName(), () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                System.clearProperty("stub.status" + paths[i]);
+            }
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.network_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(View.GONE, screen.findViewById(R.id.progressView).getVisibility());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RecyclerView list = screen.findViewById(R.id.recyclerView);
+            Screens.idleUntil("the list after reloading", () -> list.getChildCount() > 0);
+            ShadowDialog.reset();
+        }
     }
 
     private static void opensSong(RecyclerView list, int row, String title) {

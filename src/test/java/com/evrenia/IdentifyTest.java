@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.evrenia.activity.MainActivity;
 import com.evrenia.activity.MusicActivity;
+import com.evrenia.objects.Song;
 import com.evrenia.sql.DBAdapter;
 import com.evrenia.utility.Utils;
 
@@ -87,6 +89,18 @@ public class IdentifyTest {
         db.close();
         page(main, 6, title);
         page(main, 4, name);
+    }
+
+    @Test
+    public void songScreenLeftDuringItsPauseStartsNoPreview() {
+        Song song = new Song();
+        song.songName = "Saffron Sky";
+        song.mp3 = "https://api.deezer.com/preview/714974603.wav";
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("song", song).putExtra("identify", true)).setup().destroy();
+        long end = System.currentTimeMillis() + 2500;
+        Screens.idleUntil("the end of the overlay's pause", () -> System.currentTimeMillis() > end);
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrenia.activity.BaseActivity;
 import com.evrenia.activity.MainActivity;
 import com.evrenia.activity.NowPlayingActivity;
 import com.evrenia.music.IBMService;
@@ -144,6 +145,14 @@ public class PlayerTest {
         assertEquals(NowPlayingActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         Screens.idleUntil("the library page", () -> main.getActiveFragment("LibraryFragment") != null);
         assertEquals("Empty Streets", text(main, R.id.qc_title));
+    }
+
+    @Test
+    public void screenLeftBeforeThePlayerAnswersLeavesNoBinding() {
+        BaseActivity.mService = null;
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(NowPlayingActivity.class).setup().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     private MainActivity main() {

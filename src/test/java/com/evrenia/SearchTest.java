@@ -2,6 +2,7 @@ package com.evrenia;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +57,42 @@ public class SearchTest {
         view.setQuery("", false);
         Screens.idleUntil("the empty view", () -> shown(R.id.empty_view));
         assertEquals(List.of(false, false), List.of(shown(R.id.linearSong), shown(R.id.linearArtist)));
+    }
+
+    @Test
+    public void clearedQueryStaysClearedWhenEarlierAnswersArrive() {
+        System.setProperty("stub.delay/search/track", "1000");
+        System.setProperty("stub.delay/search/artist", "1000");
+        try {
+            search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            SearchView view = search.findViewById(R.id.search_view);
+            view.setQuery("o", false);
+            view.setQuery("", false);
+            long end = System.currentTimeMillis() + 2500;
+            Screens.idleUntil("the held-back answers", () -> System.currentTimeMillis() > end);
+            assertEquals(List.of(false, false, true, false),
+                    List.of(shown(R.id.linearSong), shown(R.id.linearArtist), shown(R.id.empty_view), shown(R.id.progressView)));
+        } finally {
+            System.clearProperty("stub.delay/search/track");
+            System.clearProperty("stub.delay/search/artist");
+        }
+    }
+
+    @Test
+    public void resultsScreenTellsWhenTheSearchFails() {
+        for (boolean song : new boolean[]{true, false}) {
+            String path = "stub.status/search/" + (song ? "track" : "artist");
+            System.setProperty(path, "503");
+            ShadowToast.reset();
+            try {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("song", song).putExtra("key", "o");
+                SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+                Screens.idleUntil("the progress to stop", () -> results.findViewById(R.id.progressView).getVisibility() == View.GONE);
+                assertEquals(results.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+            } finally {
+                System.clearProperty(path);
+            }
+        }
     }
 
     private boolean shown(int id) {

@@ -334,8 +334,8 @@ class AlbumActivity : BaseActivity() {
                         textTracks?.text = songs.size.toString() + " " + getString(R.string.song)
                     }
                     // The progress view is hidden and the back button shown only after a tracks
-                    // response has been handled. On a request error the progress view stays
-                    // visible.
+                    // response has been handled. A request error hides it and offers the reload
+                    // dialog.
                     progressView!!.visibility = View.GONE
                     val imageBack = findViewById<View>(R.id.imageBack)
                     imageBack.visibility = View.VISIBLE
@@ -344,7 +344,10 @@ class AlbumActivity : BaseActivity() {
             } catch (e: Exception) {
                 val s = e.localizedMessage
             }
-        }, Response.ErrorListener { })
+        }, Response.ErrorListener {
+            progressView!!.visibility = View.GONE
+            HandlerRequest().obtainMessage(0, 1, 0).sendToTarget()
+        })
 
         (applicationContext as MainApplication).queue.add(request)
     }

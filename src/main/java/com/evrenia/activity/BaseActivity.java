@@ -95,6 +95,11 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart registers the receiver again.
+        try {
+            unregisterReceiver(mPlaybackStatus);
+        } catch (final Throwable e) {
+        }
     }
 
     @Override
@@ -110,8 +115,8 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         //rebind To Service
         try {
             // mService is static and shared by all activities, so a new binding is made only when
-            // no connection exists.
-            if (mService == null)
+            // no connection exists and this screen holds no binding yet.
+            if (mService == null && mToken == null)
                 mToken = MusicPlayer.bindToService(this, this);
         }catch (Exception ex){
             ex.printStackTrace();

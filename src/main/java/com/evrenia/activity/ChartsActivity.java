@@ -358,7 +358,7 @@ public class ChartsActivity extends BaseActivity {
     /**
      * Parses tracks.data into Song objects and shows them in a two-column grid. Any missing key or
      * wrong type throws inside the loop and drops the whole response, so the list stays empty and
-     * the progress view stays shown. Request errors are ignored the same way.
+     * the progress view stays shown. A request error hides it and offers the reload dialog.
      */
     private void getCharts() {
         try {
@@ -441,6 +441,9 @@ public class ChartsActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed request offers the same reload dialog as a failed connection check.
+                    progressView.setVisibility(View.GONE);
+                    new HandlerRequest().obtainMessage(0, 1, 0).sendToTarget();
                 }
             });
 
@@ -522,6 +525,9 @@ public class ChartsActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed request offers the same reload dialog as a failed connection check.
+                    progressView.setVisibility(View.GONE);
+                    new HandlerRequest().obtainMessage(0, 1, 0).sendToTarget();
                 }
             });
 
@@ -608,6 +614,9 @@ public class ChartsActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed request offers the same reload dialog as a failed connection check.
+                    progressView.setVisibility(View.GONE);
+                    new HandlerRequest().obtainMessage(0, 1, 0).sendToTarget();
                 }
             });
 
@@ -697,6 +706,9 @@ public class ChartsActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed request offers the same reload dialog as a failed connection check.
+                    progressView.setVisibility(View.GONE);
+                    new HandlerRequest().obtainMessage(0, 1, 0).sendToTarget();
                 }
             });
 
@@ -780,6 +792,9 @@ public class ChartsActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A failed request offers the same reload dialog as a failed connection check.
+                    progressView.setVisibility(View.GONE);
+                    new HandlerRequest().obtainMessage(0, 1, 0).sendToTarget();
                 }
             });
 

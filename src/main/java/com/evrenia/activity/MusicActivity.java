@@ -95,7 +95,7 @@ public class MusicActivity extends FragmentActivity {
     private String path;
     ProgressDialog progressDialog;
     private boolean isCharts = false;
-    private boolean isSplashCancel = false;
+    private volatile boolean isSplashCancel = false;
     /**
      * Below API 23, with a null context or a null array, and for an empty array, this returns
      * true. Otherwise it returns false at the first permission not granted.
@@ -458,6 +458,8 @@ public class MusicActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Runs once: a second call, or one that arrives after onDestroy, does nothing.
+                if (isSplashCancel) return;
                 // This is set before the interrupt so the woken splash thread sees the flag and
                 // returns without calling hideResult() again.
                 isSplashCancel = true;
@@ -583,9 +585,12 @@ public class MusicActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The overlay's pause must not bind the service after this.
+        isSplashCancel = true;
         // Unbinding sends the unregister message first, so the service stops replying to this
         // Messenger.
         doUnbindService();
+        context = null;
         try {
             if (interstitialFB != null) {
                 interstitialFB.destroy();

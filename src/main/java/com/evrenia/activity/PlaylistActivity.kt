@@ -244,7 +244,9 @@ class PlaylistActivity : BaseActivity() {
                         e.localizedMessage
                     }
                 }) { error ->
-            // Errors are ignored
+            // A failed request offers the same reload dialog as a failed connection check.
+            progressView!!.visibility = View.GONE
+            HandlerRequest().obtainMessage(0, 1, 0).sendToTarget()
         }
 
         // Add the request to the RequestQueue.

@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * With a single thread, local searches run one at a time in the order they were started.
      */
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mSearchExecutor = Executors.newSingleThreadExecutor();
     SearchView searchView;
     private SearchAdapter searchAdapter;
     com.google.android.gms.ads.AdView googleAdView;
@@ -265,6 +265,9 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Answers still pending for the previous text are dropped.
+                ((MainApplication) getApplicationContext()).queue.cancelAll(SearchActivity.this);
+                if (mSearchTask != null) mSearchTask.cancel(false);
                 // An empty query resets the screen. It hides every result section and both banners
                 // and shows the empty view. The collapse is posted so it runs after this listener
                 // returns rather than inside the text-change callback.
@@ -283,10 +286,10 @@ public class SearchActivity extends BaseActivity {
                     adContainer.setVisibility(View.GONE);
                     googleAdView.setVisibility(View.GONE);
                     empty_view.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
                 } else {
-                    // Every non-empty change starts both web searches and the local search. No
-                    // earlier request is cancelled here, so each section shows whichever response
-                    // for it arrives last.
+                    // Every non-empty change starts both web searches and the local search, so
+                    // each section shows the answer for the latest text.
                     empty_view.setVisibility(View.GONE);
                     // The trimmed query is kept for the "view all" rows, which pass it on to
                     // SearchResultsActivity.
@@ -417,6 +420,7 @@ public class SearchActivity extends BaseActivity {
             // activity is destroyed.
             adView.destroy();
         }
+        mSearchExecutor.shutdown();
         super.onDestroy();
 
     }
@@ -521,13 +525,15 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A failed song request only hides the progress bar and logs the error.
-                        // The song section keeps what it showed before.
+                        // A failed song request hides the progress bar and the song section,
+                        // which would still show the previous text's songs, and logs the error.
                         mProgressBar.setVisibility(View.GONE);
+                        linearSong.setVisibility(View.GONE);
                         Log.e("Error.Response", error.toString());
                     }
                 }
                 );
+        jsObjRequest.setTag(this);
         ((MainApplication) getApplicationContext()).queue.add(jsObjRequest);
     }
 
@@ -611,9 +617,12 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mProgressBar.setVisibility(View.GONE);
+                        linearArtist.setVisibility(View.GONE);
                     }
                 }
                 );
+        jsObjRequest.setTag(this);
         ((MainApplication) getApplicationContext()).queue.add(jsObjRequest);
     }
 

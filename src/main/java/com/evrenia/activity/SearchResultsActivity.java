@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -55,7 +56,7 @@ public class SearchResultsActivity extends BaseActivity {
     /**
      * A single thread, so local searches run one at a time in the order they were submitted.
      */
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mSearchExecutor = Executors.newSingleThreadExecutor();
 
     private AdRequest adRequest;
     private AdView adView;
@@ -99,6 +100,12 @@ public class SearchResultsActivity extends BaseActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        mSearchExecutor.shutdown();
+        super.onDestroy();
+    }
 
     private void getMyMusicSearchResult(String key) {
         mProgressBar.setVisibility(View.VISIBLE);
@@ -186,7 +193,8 @@ public class SearchResultsActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(SearchResultsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
         ((MainApplication)getApplicationContext()).queue.add(jsObjRequest);
@@ -250,7 +258,8 @@ public class SearchResultsActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(SearchResultsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
         ((MainApplication)getApplicationContext()).queue.add(jsObjRequest);

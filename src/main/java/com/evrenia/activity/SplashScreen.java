@@ -71,8 +71,8 @@ public class SplashScreen extends AppCompatActivity
         findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shortens the wait to 200 ms. It must be set before proceedApp so that the new
-                // thread reads it.
+                // Shortens the wait to 200 ms. It must be set before proceedApp so that a new
+                // thread reads it; a routing thread already waiting is woken instead.
                 _splashTime=200;
                 proceedApp();
             }
@@ -113,6 +113,11 @@ public class SplashScreen extends AppCompatActivity
     }
 
     private void proceedApp(){
+        // One routing thread per screen: a later call wakes it to route at once.
+        if (splashTread != null) {
+            splashTread.interrupt();
+            return;
+        }
         splashTread = new Thread() {
             @Override
             public void run() {
@@ -210,8 +215,8 @@ public class SplashScreen extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // 0 is PackageManager.PERMISSION_GRANTED. Index 0 is read and index 1 is write, in
-            // request order. If only read is granted, this method starts nothing. An empty result
-            // array throws and is handled by the catch, which proceeds.
+            // request order. If only read is granted, it proceeds as after a refusal. An empty
+            // result array throws and is handled by the catch, which proceeds.
             if (grantResults[0] == 0) {
                 Log.e("permissionGranted", "=B");
                 if (grantResults[1] == 0) {
@@ -225,7 +230,7 @@ public class SplashScreen extends AppCompatActivity
                         e.printStackTrace();
                     }
                     ((MainApplication)getApplicationContext()).loadLibrary();
-                }
+                } else proceedApp();
             }else proceedApp();
         }catch (Exception e){
             proceedApp();

@@ -66,6 +66,11 @@ class AlbumActivity : BaseActivity() {
         Utils.trackEvent("Album_Music", "AlbumMusicActivity", "activity")
     }
 
+    override fun onDestroy() {
+        fAdView?.destroy()
+        super.onDestroy()
+    }
+
 
     private fun setupView(){
         // albumID is -1 when the intent has no "id" extra.

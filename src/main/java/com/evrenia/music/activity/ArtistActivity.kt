@@ -58,6 +58,11 @@ class ArtistActivity : BaseActivity() {
         )
     }
 
+    override fun onDestroy() {
+        fAdView?.destroy()
+        super.onDestroy()
+    }
+
     private fun setupView() {
         // Falls back to -1 when the intent carries no "id" extra, and that value is then passed to
         // both loaders.
