@@ -3,9 +3,12 @@ package com.evrenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import com.evrenia.activity.ArtistActivity;
 import com.evrenia.activity.MainActivity;
 import com.evrenia.activity.MusicActivity;
 import com.evrenia.activity.SearchActivity;
+import com.evrenia.adapter.ArtistAlbumsAdapter;
+import com.evrenia.adapter.SongsAdapter;
+import com.evrenia.objects.Album;
+import com.evrenia.objects.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 /** The artist screen opened from search: its picture and tabs, their rows, and following it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +90,30 @@ public class ArtistScreenTest {
         View follow = artist.findViewById(R.id.linearFollow);
         Screens.idleUntil("the follow button", () -> follow.getVisibility() == View.VISIBLE);
         View tab = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        long dispatchers = ChartsTest.volleyThreads();
         follow.performClick();
         Screens.idleUntil("the artist in the Follow tab", () -> Screens.texts(tab).contains(ARTIST));
+        assertEquals("the Follow tab loads through the app's request queue", dispatchers, ChartsTest.volleyThreads());
         follow.performClick();
         Screens.idleUntil("the Follow tab emptied", () -> tab.findViewById(R.id.linearEmpty).getVisibility() == View.VISIBLE);
         assertFalse(Screens.texts(tab).contains(ARTIST));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void bannerRowRebindsWithOneBanner() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Song> songs = new ArrayList<>();
+        ArrayList<Album> albums = new ArrayList<>();
+        for (int i = 0; i < 6; i++) { // more than five rows: row 1 carries a banner
+            songs.add(new Song());
+            albums.add(new Album());
+        }
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new SongsAdapter(songs, activity), new ArtistAlbumsAdapter(albums, activity)}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(1));
+            adapter.bindViewHolder(row, 1);
+            adapter.bindViewHolder(row, 1);
+            assertEquals(adapter.getClass().getSimpleName(), 1, ((ViewGroup) row.itemView.findViewById(R.id.banner_container)).getChildCount());
+        }
     }
 }

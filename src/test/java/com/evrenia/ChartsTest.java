@@ -3,11 +3,14 @@ package com.evrenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,10 +23,17 @@ import com.evrenia.activity.ChartsActivity;
 import com.evrenia.activity.MainActivity;
 import com.evrenia.activity.MusicActivity;
 import com.evrenia.activity.PlaylistActivity;
+import com.evrenia.adapter.ChartsAlbumsAdapter;
+import com.evrenia.adapter.ChartsArtistsAdapter;
+import com.evrenia.adapter.ChartsPlaylistAdapter;
+import com.evrenia.adapter.ChartsSongAdapter;
+import com.evrenia.adapter.FollowAdapter;
 import com.evrenia.objects.Album;
+import com.evrenia.objects.Artist;
 import com.evrenia.objects.Playlist;
 import com.evrenia.objects.Song;
 import com.evrenia.utility.Config;
+import com.facebook.ads.NativeAd;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -65,6 +76,7 @@ public class ChartsTest {
 
     @Test
     public void chartScreensListTheChartAndOpenTheTappedEntry() throws Exception {
+        long dispatchers = volleyThreads();
         View tab = chartsTab(home());
         String country = Config.iso;
         try {
@@ -93,6 +105,34 @@ public class ChartsTest {
         } finally {
             Config.iso = country;
         }
+        assertEquals("Home and the chart lists load through the app's request queue", dispatchers, volleyThreads());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void chartListsCountAddedSongsAndRebindTheAdRowWithOneAdChoicesIcon() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Song> songs = new ArrayList<>(List.of(new Song(), new Song()));
+        RecyclerView.Adapter plain = new ChartsSongAdapter(songs, activity, false, null);
+        songs.add(new Song());
+        assertEquals(3, plain.getItemCount());
+        NativeAd ad = new NativeAd(activity, "id"); // as the lists get it once an ad has loaded
+        ArrayList<Artist> artists = new ArrayList<>(List.of(new Artist(), new Artist()));
+        ArrayList<Album> albums = new ArrayList<>(List.of(new Album(), new Album()));
+        ArrayList<Playlist> playlists = new ArrayList<>(List.of(new Playlist(), new Playlist()));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new ChartsSongAdapter(songs, activity, true, ad),
+                new ChartsArtistsAdapter(artists, activity, true, ad), new ChartsAlbumsAdapter(albums, activity, true, ad),
+                new ChartsPlaylistAdapter(playlists, activity, true, ad), new FollowAdapter(artists, activity, true, ad)}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(2));
+            adapter.bindViewHolder(row, 2);
+            adapter.bindViewHolder(row, 2);
+            assertEquals(adapter.getClass().getSimpleName(), 1, ((ViewGroup) row.itemView.findViewById(R.id.ad_choices_container)).getChildCount());
+        }
+    }
+
+    /** Dispatcher threads of every Volley request queue started so far. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private static MainActivity home() {

@@ -135,6 +135,12 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
             // Nested so an ad failure only hides the banner and never undoes the row already bound
             // above.
             try {
+                // A recycled holder still carries the banner of an earlier bind; it is destroyed
+                // and removed first, so no row stacks banners or gets an old banner's callback.
+                if (myViewHolder.adContainer.getChildCount() > 0) {
+                    ((AdView) myViewHolder.adContainer.getChildAt(0)).destroy();
+                }
+                myViewHolder.adContainer.removeAllViews();
                 // Only row 1 of a list with at least six albums gets a banner; every other row
                 // hides the container, because holders are recycled between positions.
                 if (mListData.size() > 5 && position == 1) {

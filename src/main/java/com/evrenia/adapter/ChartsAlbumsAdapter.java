@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.AlbumActivity;
 import com.evrenia.objects.Album;
@@ -59,7 +59,7 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
         mIfNative = ifNative;
         mNativeAd = nativeAd;
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = ((MainApplication) activity.getApplicationContext()).queue;
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
                     // sizeOf is not overridden, so this counts entries rather than bytes: at most
@@ -96,6 +96,7 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
             if (position == 2 && mIfNative) {
                 try {                    // Add the AdChoices icon
                     AdChoicesView adChoicesView = new AdChoicesView(mActivity, mNativeAd, true);
+                    holder.adChoicesContainer.removeAllViews();
                     holder.adChoicesContainer.addView(adChoicesView, 0);
 
                     holder.relativeAd.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.ArtistActivity;
 import com.evrenia.objects.Artist;
@@ -57,9 +57,9 @@ public class ChartsArtistsAdapter extends RecyclerView.Adapter<ChartsArtistsAdap
         mIfNative = ifNative;
         mNativeAd = nativeAd;
 
-        // Each adapter gets its own Volley queue and a cover cache of at most 10 bitmaps, counted
-        // by entry since sizeOf is not overridden.
-        mRequestQueue = Volley.newRequestQueue(activity);
+        // Covers load through the app's shared Volley queue; each adapter keeps a cache of at
+        // most 10 bitmaps, counted by entry since sizeOf is not overridden.
+        mRequestQueue = ((MainApplication) activity.getApplicationContext()).queue;
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
                     private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
@@ -93,6 +93,7 @@ public class ChartsArtistsAdapter extends RecyclerView.Adapter<ChartsArtistsAdap
         if (position == 2 && mIfNative) {
             try {                    // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(mActivity, mNativeAd, true);
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView, 0);
 
                 holder.relativeAd.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.PlaylistActivity;
 import com.evrenia.objects.Playlist;
@@ -57,7 +57,7 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
         mIfNative = ifNative;
         mNativeAd = nativeAd;
 
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = ((MainApplication) activity.getApplicationContext()).queue;
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
                     // Caps the cover cache at 10 bitmaps; without a sizeOf override, each entry
@@ -95,6 +95,7 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
             if (position == 2 && mIfNative) {
                 try {                    // Add the AdChoices icon
                     AdChoicesView adChoicesView = new AdChoicesView(mActivity, mNativeAd, true);
+                    holder.adChoicesContainer.removeAllViews();
                     holder.adChoicesContainer.addView(adChoicesView, 0);
 
                     holder.relativeAd.setVisibility(View.VISIBLE);

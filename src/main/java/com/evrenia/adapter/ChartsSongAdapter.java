@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.MusicActivity;
 import com.evrenia.objects.Song;
@@ -50,15 +50,15 @@ public class ChartsSongAdapter extends RecyclerView.Adapter<ChartsSongAdapter.Al
     private int size = 0;
 
     /**
-     * results must not be null, because its size is read and stored in size here. Each adapter
-     * builds its own Volley request queue.
+     * results must not be null, because its size is read and stored in size here. Covers load
+     * through the app's shared Volley request queue.
      */
     public ChartsSongAdapter (ArrayList<Song> results, Activity activity, boolean ifNative, NativeAd nativeAd) {
         mListData = results;
         mActivity = activity;
         mIfNative = ifNative;
         mNativeAd = nativeAd;
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = ((MainApplication) activity.getApplicationContext()).queue;
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
             // With the default sizeOf, LruCache counts entries, so at most 10 bitmaps stay cached
             // and the least recently used one is evicted first.
@@ -73,8 +73,6 @@ public class ChartsSongAdapter extends RecyclerView.Adapter<ChartsSongAdapter.Al
             }
         });
 
-        // In non-native mode getItemCount returns this stored value, so songs added to or removed
-        // from the list later do not change the row count.
         size = results.size();
     }
 
@@ -100,6 +98,7 @@ public class ChartsSongAdapter extends RecyclerView.Adapter<ChartsSongAdapter.Al
             if (position == 2 && mIfNative) {
                 try {
                     AdChoicesView adChoicesView = new AdChoicesView(mActivity, mNativeAd, true);
+                    holder.adChoicesContainer.removeAllViews();
                     holder.adChoicesContainer.addView(adChoicesView, 0);
                     holder.relativeAd.setVisibility(View.VISIBLE);
                     holder.relativeItem.setVisibility(View.GONE);
@@ -193,7 +192,7 @@ public class ChartsSongAdapter extends RecyclerView.Adapter<ChartsSongAdapter.Al
         if(!mIfNative) {
 
             if (mListData != null)
-                itemCount = size;
+                itemCount = mListData.size();
 
         }else{
 

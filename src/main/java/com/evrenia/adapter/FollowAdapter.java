@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.ArtistActivity;
 import com.evrenia.objects.Artist;
@@ -58,7 +58,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.RecentView
         mActivity = activity;
         mIfNative = ifNative;
         mNativeAd = nativeAd;
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = ((MainApplication) activity.getApplicationContext()).queue;
         // With the default sizeOf, LruCache counts entries, so at most 10 artist covers stay
         // cached.
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
@@ -96,6 +96,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.RecentView
                 try {
 
                     AdChoicesView adChoicesView = new AdChoicesView(mActivity, mNativeAd, true);
+                    holder.adChoicesContainer.removeAllViews();
                     holder.adChoicesContainer.addView(adChoicesView, 0);
                     holder.relativeAd.setVisibility(View.VISIBLE);
                     holder.relativeItem.setVisibility(View.GONE);

@@ -64,6 +64,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.AlbumViewHol
             }
 
             try {
+                // A recycled holder still carries the banner of an earlier bind; it is destroyed
+                // and removed first, so no row stacks banners or gets an old banner's callback.
+                if (myViewHolder.adContainer.getChildCount() > 0) {
+                    ((AdView) myViewHolder.adContainer.getChildAt(0)).destroy();
+                }
+                myViewHolder.adContainer.removeAllViews();
                 if (mListData.size() > 5 && position == 1) {
                     AdView adView = new AdView(mActivity, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
                     myViewHolder.adContainer.addView(adView);

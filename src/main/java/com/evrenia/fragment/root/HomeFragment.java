@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.evrenia.MainApplication;
 import com.evrenia.R;
 import com.evrenia.activity.ChartsActivity;
@@ -600,7 +599,7 @@ public class HomeFragment extends Fragment {
                                 if(songs.size()>0){
                                     ObjectSingleton.getInstance().setTopSong(songs);
 
-                                    RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+                                    RequestQueue mQueue = ((MainApplication)getActivity().getApplicationContext()).queue;
 
                                     new ImageLoader(mQueue, new ImageLoader.ImageCache() {
                                         private final LruCache<String, Bitmap> mCache = new LruCache<>(10);
