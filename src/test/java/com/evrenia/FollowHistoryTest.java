@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +82,24 @@ public class FollowHistoryTest {
         assertTrue(again.getBooleanExtra("history", false));
         confirm(list.getChildAt(0).findViewById(R.id.options));
         Screens.idleUntil("the deleted row to go", () -> Screens.column(list, R.id.song_title_cell).equals(List.of(found.songName)));
+    }
+
+    @Test
+    public void historyTabShowsTheFirstSongWhenTheUserComesBack() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().selectMenuItem(6);
+        Screens.idleUntil("the empty History tab", () -> main.get().findViewById(R.id.linearEmpty).getVisibility() == View.VISIBLE);
+        main.pause().stop();
+        JSONObject track = Catalogue.all("tracks").get(6);
+        Song song = new Song();
+        song.songName = track.getString("title");
+        song.deezer.trackid = track.getString("id");
+        play(song);
+        Screens.idleUntil("the server's answer", () -> db.getHistory("timestamp").size() == 1);
+        main.restart().resume();
+        View tab = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        Screens.idleUntil("the song in the History tab", () -> Screens.texts(tab).contains(song.songName));
+        assertEquals(View.GONE, tab.findViewById(R.id.linearEmpty).getVisibility());
     }
 
     /** MusicActivity's default launch, as an identified song opens it. */

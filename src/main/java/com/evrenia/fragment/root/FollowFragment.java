@@ -137,8 +137,8 @@ public class FollowFragment extends Fragment {
 
     /**
      * Reads followers ordered by "timestamp" off the main thread, then builds the views on the UI
-     * thread. db.close() runs right after posting, without waiting for the UI runnable. The
-     * runnable only uses the list that was already fetched.
+     * thread. db.close() runs right after the query, also when it throws. The runnable only uses
+     * the list that was already fetched.
      */
     public class FollowThread extends Thread {
 
@@ -149,7 +149,12 @@ public class FollowFragment extends Fragment {
             try {
                 DBAdapter db = new DBAdapter(getActivity());
                 db.open();
-                final ArrayList list = db.getFollowers("timestamp");
+                final ArrayList list;
+                try {
+                    list = db.getFollowers("timestamp");
+                } finally {
+                    db.close();
+                }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -207,7 +212,6 @@ public class FollowFragment extends Fragment {
                         }
                     }
                 });
-                db.close();
             } catch (Exception e) {
                 Log.e("ignored", "," + e.toString());
             }

@@ -105,9 +105,9 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Reads history off the main thread and updates the views on the UI thread. db.close() does
-     * not wait for the posted runnable. Any exception, including a detached fragment, is only
-     * logged.
+     * Reads history off the main thread and updates the views on the UI thread. db.close() runs
+     * right after the query, also when it throws. Any exception, including a detached fragment,
+     * is only logged.
      */
     public class HistoryThread extends Thread {
         @Override
@@ -115,7 +115,12 @@ public class HistoryFragment extends Fragment {
             try {
                 DBAdapter db = new DBAdapter(getActivity());
                 db.open();
-                final ArrayList songs = db.getHistory("timestamp");
+                final ArrayList songs;
+                try {
+                    songs = db.getHistory("timestamp");
+                } finally {
+                    db.close();
+                }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -124,6 +129,8 @@ public class HistoryFragment extends Fragment {
                             HistoryAdapter adapter = new HistoryAdapter(songs,
                                     getActivity());
                             recyclerView.setAdapter(adapter);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            linearEmpty.setVisibility(View.GONE);
                             progressView.setVisibility(View.GONE);
                             // The rectangle ad appears only for more than 5 songs, so 6 shows it
                             // and 5 does not.
@@ -140,7 +147,6 @@ public class HistoryFragment extends Fragment {
                         }
                     }
                 });
-                db.close();
             } catch (Exception e) {
                 Log.e("ignored", "," + e.toString());
             }

@@ -112,8 +112,10 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
         if (mContext == null)
             return null;
 
-        // Reset so that an empty list leaves -1 rather than the previous row's album.
+        // Reset so that an empty list, or a failed load, leaves -1 and 0 rather than the previous
+        // row's album and count.
         firstAlbumID = -1;
+        songCountInt = 0;
         switch (position) {
             // if position is 0 then load last added songs
             case 0: {
