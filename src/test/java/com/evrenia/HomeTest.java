@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -62,21 +63,37 @@ public class HomeTest {
 
     @Test
     public void homeInIndiaShowsThePlaylistsSongsWhenTheChartAnswersFirst() throws Exception {
+        assertEquals(titles(Catalogue.tracksOf(4705969364L)), indiaTopSongs("stub.delay/playlist/4705969364", "1000"));
+    }
+
+    @Test
+    public void homeInIndiaShowsTheChartsSongsWhenThePlaylistFails() throws Exception {
+        assertEquals(titles(Catalogue.byRank("tracks")), indiaTopSongs("stub.status/playlist/4705969364", "500"));
+    }
+
+    /** The three top songs Home shows in India, with the server told to treat the playlist so. */
+    private List<String> indiaTopSongs(String property, String value) {
         String country = Config.iso;
         Set<?> inFlight = ReflectionHelpers.getField(((MainApplication) app).queue, "mCurrentRequests");
         Screens.idleUntil("the app's own /infos answer", inFlight::isEmpty);
         Config.iso = "IN";
-        System.setProperty("stub.delay/playlist/4705969364", "1000");
+        System.setProperty(property, value);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Screens.idleUntil("the charts", () -> main.findViewById(R.id.nestedScroll).isShown());
-            List<JSONObject> tracks = Catalogue.tracksOf(4705969364L);
-            int[] rows = {R.id.linearTop1, R.id.linearTop2, R.id.linearTop3};
-            for (int i = 0; i < 3; i++) assertEquals(tracks.get(i).getString("title"), Screens.texts(main.findViewById(rows[i])).get(0));
+            List<String> shown = new ArrayList<>();
+            for (int row : new int[]{R.id.linearTop1, R.id.linearTop2, R.id.linearTop3}) shown.add(Screens.texts(main.findViewById(row)).get(0));
+            return shown;
         } finally {
-            System.clearProperty("stub.delay/playlist/4705969364");
+            System.clearProperty(property);
             Config.iso = country;
         }
+    }
+
+    private static List<String> titles(List<JSONObject> tracks) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (JSONObject t : tracks.subList(0, 3)) out.add(t.getString("title"));
+        return out;
     }
 
     @Test

@@ -408,8 +408,9 @@ public class HomeFragment extends Fragment {
 
             // For the "IN" country code the top songs come from a fixed playlist instead of the
             // chart. The chart listener below then skips its own track parsing, so the two sources
-            // never mix. The chart is queued only once the playlist has answered, so its listener
-            // finds the songs. Config.iso must be non-null here.
+            // never mix. The chart is queued only once the playlist has answered or failed, so its
+            // listener finds the songs, or none and takes the chart's. Config.iso must be non-null
+            // here.
             JsonObjectRequest playlistRequest=null;
             if(Config.iso.equalsIgnoreCase("IN")){
 
@@ -459,6 +460,7 @@ public class HomeFragment extends Fragment {
                         new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                ((MainApplication)getActivity().getApplicationContext()).queue.add(chartRequest);
                             }
                         });
 
@@ -476,9 +478,9 @@ public class HomeFragment extends Fragment {
                                 JSONObject tracks = obj.getJSONObject("tracks");
 
                                 try {
-                                    // Skipped for "IN", where the playlist request above fills the
-                                    // same songs list.
-                                    if(!Config.iso.equalsIgnoreCase("IN")){
+                                    // Skipped when the playlist request above (for "IN") filled
+                                    // the same songs list.
+                                    if(songs.isEmpty()){
 
                                         JSONArray usersArray = tracks.getJSONArray("data");
 
