@@ -258,7 +258,7 @@ public class MainApplication extends Application  {
                 }else {
                     LocaleHelper.setLocale(MainApplication.this, "en");
                     LocaleHelper.setDefault(MainApplication.this, "en");
-                    LocaleHelper.setDefault(MainApplication.this, "en");
+                    LocaleHelper.setLN(MainApplication.this, "en");
                 }
             }
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.evrenia.server.BeatServer;
 import com.evrenia.utility.Config;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeatServerTest {
@@ -50,6 +52,16 @@ public class BeatServerTest {
         BeatServer.getTrack(song.deezer.trackid, song, true, app);
         Screens.idleUntil("the /track answer", () -> ObjectSingleton.getInstance().getSong() == song);
         assertArrayEquals(before, bytes(song));
+    }
+
+    @Test
+    public void artistCoverAnswersWithEachNamedArtistsPicture() throws Exception {
+        for (JSONObject artist : Catalogue.all("artists").subList(0, 2)) {
+            FutureTask<String> cover = new FutureTask<>(() -> BeatServer.getArtistCover(app, artist.getString("name")));
+            new Thread(cover).start();
+            Screens.idleUntil("the artist search answer", cover::isDone);
+            assertEquals("https://api.deezer.com/image/artist/" + artist.getString("id") + "/medium.png", cover.get());
+        }
     }
 
     private static byte[] bytes(Song song) throws Exception {

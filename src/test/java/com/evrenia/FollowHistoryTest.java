@@ -1,6 +1,7 @@
 package com.evrenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,30 @@ public class FollowHistoryTest {
         View tab = main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         Screens.idleUntil("the song in the History tab", () -> Screens.texts(tab).contains(song.songName));
         assertEquals(View.GONE, tab.findViewById(R.id.linearEmpty).getVisibility());
+    }
+
+    @Test
+    public void checksMatchWholeValuesAndEveryQueryClosesItsCursor() throws Exception {
+        JSONObject a = Catalogue.all("artists").get(1);
+        Artist artist = new Artist();
+        artist.idArtist = a.getString("id");
+        artist.name = a.getString("name");
+        db.insertArtist(artist, app);
+        assertTrue(db.checkFollow(artist.idArtist));
+        assertFalse(db.checkFollow(artist.idArtist.substring(2)));
+        db.getFollowers("timestamp");
+        db.checkHistory(artist.name);
+        db.getHistory("timestamp");
+        db.checkVideoHistory(artist.idArtist);
+        db.getVideoHistory("timestamp");
+        // Robolectric's CloseGuard keeps each cursor not yet closed, with the stack that opened it.
+        List<String> open = new ArrayList<>();
+        for (Throwable opened : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement at : opened.getStackTrace()) {
+                if (String.valueOf(opened.getMessage()).contains("Cursor") && at.getClassName().equals(DBAdapter.class.getName())) open.add(at.getMethodName());
+            }
+        }
+        assertEquals(List.of(), open);
     }
 
     /** MusicActivity's default launch, as an identified song opens it. */

@@ -2,6 +2,7 @@ package com.evrenia.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
@@ -17,6 +18,7 @@ import com.evrenia.utility.Config;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,13 +27,13 @@ import org.json.JSONObject;
 /**
  * Static helpers that queue Volley requests to the Deezer API on the queue held by
  * MainApplication. Results arrive later, on the response callback, after each method has already
- * returned.
+ * returned; only getArtistCover waits for its answer.
  */
 public class BeatServer {
     private static final String GET_TRACK = "https://api.deezer.com/track/";
     private static final String GET_ARTISTCOVER = "https://api.deezer.com/search/artist?q=artist:";
     /**
-     * Shared by every getArtistCover call; the latest response with results overwrites it.
+     * The answer of the running getArtistCover call; calls run one at a time.
      */
     private static String cover;
     private static final String GET_INFO = "https://api.deezer.com/infos";
@@ -303,13 +305,16 @@ public class BeatServer {
 
     /**
      * Searches for an artist by the exact name, in quotes: title Adele requests
-     * ...q=artist:"Adele". It returns whatever cover held when called; the response updates cover
-     * only later.
+     * ...q=artist:"Adele" (URL-encoded). It blocks until the answer arrives, so it must not run on
+     * the main thread, where Volley delivers answers. Returns the first artist's picture_medium, or
+     * null when nothing is found or the request fails.
      */
-    public static String getArtistCover(final Context context, String title){
+    public static synchronized String getArtistCover(final Context context, String title){
+        cover = null;
+        final CountDownLatch answered = new CountDownLatch(1);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                GET_ARTISTCOVER + "\"" +title+"\"",
+                GET_ARTISTCOVER + Uri.encode("\"" +title+"\""),
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -318,7 +323,7 @@ public class BeatServer {
 
                             try {
                                 JSONArray array = response.getJSONArray("data");
-                                // An empty "data" array leaves cover at its previous value.
+                                // An empty "data" array leaves cover null.
                                 if(array.length() > 0){
                                     JSONObject replyObj = array.getJSONObject(0);
                                     cover = replyObj.getString("picture_medium");
@@ -329,13 +334,21 @@ public class BeatServer {
                         }catch (Exception e){
 
                         }
+                        answered.countDown();
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {}
+                    public void onErrorResponse(VolleyError error) {
+                        answered.countDown();
+                    }
                 });
         ((MainApplication) context.getApplicationContext()).queue.add(request);
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return cover;
     }
 }

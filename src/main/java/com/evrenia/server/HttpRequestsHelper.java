@@ -41,11 +41,13 @@ public class HttpRequestsHelper{
             connection.setRequestProperty("User-Agent", "EvreNia Android");
             connection.setReadTimeout(5000);
             connection.setUseCaches(false);
-            connection.setDoOutput(true);
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setDoOutput(false);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            connection.disconnect();
             return myBitmap;
 
         } catch (Throwable t) {

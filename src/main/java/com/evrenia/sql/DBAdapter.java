@@ -89,15 +89,16 @@ public class DBAdapter {
     public boolean checkVideoHistory(String vid) {
 
         try {
-            // The id is wrapped in % wildcards, so this is a substring match: "abc" also matches a
-            // stored "xabcx". Any failure of the query is reported as false.
+            // Exact match on the id. Any failure of the query is reported as false.
             Cursor cursor = database.query(DatabaseHelper.HistoryVideoTable.TABLE_NAME,
-                    DatabaseHelper.HistoryVideoTable.COLUMNS, DatabaseHelper.HistoryVideoTable.VIDEOID + " LIKE ?",
-                    new String[]{"%" + vid + "%"}, null, null, null);
+                    DatabaseHelper.HistoryVideoTable.COLUMNS, DatabaseHelper.HistoryVideoTable.VIDEOID + " = ?",
+                    new String[]{vid}, null, null, null);
 
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             } else {
+                cursor.close();
                 return false;
             }
         } catch (Exception e) {
@@ -146,6 +147,7 @@ public class DBAdapter {
 
             cursor_array.add(c);
         }
+        cursor.close();
 
         System.currentTimeMillis();
 
@@ -159,8 +161,7 @@ public class DBAdapter {
      * @return The number of deleted rows
      */
     public int deleteVideoHistoryItem(String title) {
-        // Exact match on title, unlike the substring check used elsewhere, so every row with that
-        // title is removed.
+        // Exact match on title, so every row with that title is removed.
         return database.delete(DatabaseHelper.HistoryVideoTable.TABLE_NAME, DatabaseHelper.HistoryVideoTable.TITLE + " = ?",
                 new String[]{title});
     }
@@ -203,18 +204,20 @@ public class DBAdapter {
     public boolean checkHistory(String title) {
 
         try {
-            // Substring match on title: checking "Love" is true when only "Lovely" is stored.
+            // Exact match on title, as deleteHistoryItem removes it.
             Cursor cursor = database.query(DatabaseHelper.HistoryTable.TABLE_NAME,
-                    DatabaseHelper.HistoryTable.COLUMNS, DatabaseHelper.HistoryTable.TITLE + " LIKE ?",
-                    new String[]{"%" + title + "%"}, null, null, null);
+                    DatabaseHelper.HistoryTable.COLUMNS, DatabaseHelper.HistoryTable.TITLE + " = ?",
+                    new String[]{title}, null, null, null);
 
             if (cursor.getCount() > 0) {
 
+                cursor.close();
                 return true;
             } else
 
 
             {
+                cursor.close();
                 return false;
             }
         } catch (Exception e) {
@@ -265,6 +268,7 @@ public class DBAdapter {
 
             cursor_array.add(c);
         }
+        cursor.close();
 
         System.currentTimeMillis();
 
@@ -296,9 +300,12 @@ public class DBAdapter {
                 // directory. MODE_PRIVATE replaces any earlier file of that name.
                 String fileName = "his" + song.songName + "_" + song.artist.name + ".png";
                 FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                // The quality value 90 has no effect for PNG, which is lossless.
-                cover.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.close();
+                try {
+                    // The quality value 90 has no effect for PNG, which is lossless.
+                    cover.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,17 +348,20 @@ public class DBAdapter {
     public boolean checkFollow(String idartist) {
 
         try {
-            // Substring match on the id: checking "12" is true when only "123" is followed.
+            // Exact match on the id, as unfollow removes it: checking "12" is false when only "123"
+            // is followed.
             Cursor cursor = database.query(DatabaseHelper.FollowTable.TABLE_NAME,
-                    DatabaseHelper.FollowTable.COLUMNS, DatabaseHelper.FollowTable.IDARTIST + " LIKE ?",
-                    new String[]{"%" + idartist + "%"}, null, null, null);
+                    DatabaseHelper.FollowTable.COLUMNS, DatabaseHelper.FollowTable.IDARTIST + " = ?",
+                    new String[]{idartist}, null, null, null);
 
             if (cursor.getCount() > 0) {
 
+                cursor.close();
                 return true;
             } else
 
             {
+                cursor.close();
                 return false;
             }
         } catch (Exception e) {
@@ -386,6 +396,7 @@ public class DBAdapter {
 
             cursor_array.add(c);
         }
+        cursor.close();
 
         System.currentTimeMillis();
 
