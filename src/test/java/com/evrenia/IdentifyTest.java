@@ -98,8 +98,7 @@ public class IdentifyTest {
         song.mp3 = "https://api.deezer.com/preview/714974603.wav";
         int bound = shadowOf(app).getBoundServiceConnections().size();
         Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("song", song).putExtra("identify", true)).setup().destroy();
-        long end = System.currentTimeMillis() + 2500;
-        Screens.idleUntil("the end of the overlay's pause", () -> System.currentTimeMillis() > end);
+        Screens.idleFor("the end of the overlay's pause", 2500);
         assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 

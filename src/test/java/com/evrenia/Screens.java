@@ -55,6 +55,12 @@ public final class Screens {
         }
     }
 
+    /** Runs the main looper, as in idleUntil, while that much real time passes: for what may still come. */
+    public static void idleFor(String what, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(what, () -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the application's start-up language check, which may reset the chosen language. */
     public static void languageCheckEnded() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -68,8 +68,7 @@ public class SearchTest {
             SearchView view = search.findViewById(R.id.search_view);
             view.setQuery("o", false);
             view.setQuery("", false);
-            long end = System.currentTimeMillis() + 2500;
-            Screens.idleUntil("the held-back answers", () -> System.currentTimeMillis() > end);
+            Screens.idleFor("the held-back answers", 2500);
             assertEquals(List.of(false, false, true, false),
                     List.of(shown(R.id.linearSong), shown(R.id.linearArtist), shown(R.id.empty_view), shown(R.id.progressView)));
         } finally {

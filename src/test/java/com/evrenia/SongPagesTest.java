@@ -116,8 +116,7 @@ public class SongPagesTest {
     public void openingFromHistoryWritesNoHistory() {
         long stored = new DBAdapter(app).open().getHistory("timestamp").get(0).timestamp;
         openFromHistory();
-        long end = System.currentTimeMillis() + 1500;
-        Screens.idleUntil("a moment for a write", () -> System.currentTimeMillis() > end);
+        Screens.idleFor("a moment for a write", 1500);
         java.util.List<Song> rows = new DBAdapter(app).open().getHistory("timestamp");
         assertEquals(1, rows.size());
         assertEquals(stored, rows.get(0).timestamp);

@@ -32,8 +32,7 @@ public class SplashTest {
 
     private void opensTheMainScreenOnce() {
         Screens.idleUntil("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        long end = System.currentTimeMillis() + 1000;
-        Screens.idleUntil("any other start", () -> System.currentTimeMillis() > end);
+        Screens.idleFor("any other start", 1000);
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
