@@ -90,7 +90,7 @@ class AlbumActivity : BaseActivity() {
         mAdView.loadAd(adRequest)
 
         fAdView = AdView(cntx, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
-        fadContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        fadContainer = findViewById(R.id.banner_container)
 
         fadContainer.addView(fAdView)
 

@@ -99,9 +99,9 @@ public class ChartsActivity extends BaseActivity {
      */
     private void setupView() {
         try {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            title = (TypefacedTextView) findViewById(R.id.title);
-            progressView = (GeometricProgressView) findViewById(R.id.progressView);
+            recyclerView = findViewById(R.id.recyclerView);
+            title = findViewById(R.id.title);
+            progressView = findViewById(R.id.progressView);
 
             getIntentValues();
 
@@ -112,7 +112,7 @@ public class ChartsActivity extends BaseActivity {
             mAdView.loadAd(adRequest);
 
             fAdView = new AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-            fadContainer = (LinearLayout) findViewById(R.id.banner_container);
+            fadContainer = findViewById(R.id.banner_container);
 
 
             // Add the ad view to your activity layout

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
 		// Null when the launch intent has no action. The later uses sit inside try blocks, so a
 		// null action only skips them.
 		action = getIntent().getAction();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 
@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity {
 				getString(R.string.settings),
 				getString(R.string.feedback) };
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
-		drawer = (RelativeLayout) findViewById(R.id.relativeDrawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.left_drawer);
+		drawer = findViewById(R.id.relativeDrawer);
 
 		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 
 		// Added to its container here, but a load only starts from setAdVisibilty(true).
 		fAdView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-		fadContainer = (LinearLayout) findViewById(R.id.banner_container);
+		fadContainer = findViewById(R.id.banner_container);
 		fadContainer.addView(fAdView);
 		adDummy =  findViewById(R.id.adDummy);
 

@@ -136,17 +136,17 @@ public class MusicActivity extends FragmentActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        textSong = (TypefacedTextView) findViewById(R.id.textSong);
-        textVideo = (TypefacedTextView) findViewById(R.id.textVideo);
-        textArtist = (TypefacedTextView) findViewById(R.id.textArtist);
+        pager = findViewById(R.id.pager);
+        textSong = findViewById(R.id.textSong);
+        textVideo = findViewById(R.id.textVideo);
+        textArtist = findViewById(R.id.textArtist);
 
-        TypefacedTextView layerTitle = (TypefacedTextView) findViewById(R.id.layerTitle);
-        TypefacedTextView layerArtist = (TypefacedTextView) findViewById(R.id.layerArtist);
+        TypefacedTextView layerTitle = findViewById(R.id.layerTitle);
+        TypefacedTextView layerArtist = findViewById(R.id.layerArtist);
 
-        imageHome = (ImageView) findViewById(R.id.imageHome);
-        imageSettings = (ImageView) findViewById(R.id.imageSettings);
-        imageBack = (ImageView) findViewById(R.id.imageBack);
+        imageHome = findViewById(R.id.imageHome);
+        imageSettings = findViewById(R.id.imageSettings);
+        imageBack = findViewById(R.id.imageBack);
         imageHome.setVisibility(View.INVISIBLE);
         imageBack.setVisibility(View.VISIBLE);
 
@@ -187,7 +187,7 @@ public class MusicActivity extends FragmentActivity {
                 finish();
             }
         });
-        relativeResult = (RelativeLayout) findViewById(R.id.relativeResult);
+        relativeResult = findViewById(R.id.relativeResult);
         //////////////////////////GETSERIALIZBLE
 
         try {
@@ -614,19 +614,19 @@ public class MusicActivity extends FragmentActivity {
             shareDialog.setCanceledOnTouchOutside(true);
             shareDialog.show();
 
-            final RelativeLayout relativeCOVER = (RelativeLayout) shareDialog.findViewById(R.id.relativeCover);
-            ImageView facebook = (ImageView) shareDialog.findViewById(R.id.facebook);
-            ImageView whatsapp = (ImageView) shareDialog.findViewById(R.id.whatsapp);
-            ImageView insta = (ImageView) shareDialog.findViewById(R.id.insta);
-            ImageView plus = (ImageView) shareDialog.findViewById(R.id.plus);
-            ImageView twitter = (ImageView) shareDialog.findViewById(R.id.twitter);
-            ImageView share = (ImageView) shareDialog.findViewById(R.id.share);
-            ImageView imageCover = (ImageView) shareDialog.findViewById(R.id.imageCover);
+            final RelativeLayout relativeCOVER = shareDialog.findViewById(R.id.relativeCover);
+            ImageView facebook = shareDialog.findViewById(R.id.facebook);
+            ImageView whatsapp = shareDialog.findViewById(R.id.whatsapp);
+            ImageView insta = shareDialog.findViewById(R.id.insta);
+            ImageView plus = shareDialog.findViewById(R.id.plus);
+            ImageView twitter = shareDialog.findViewById(R.id.twitter);
+            ImageView share = shareDialog.findViewById(R.id.share);
+            ImageView imageCover = shareDialog.findViewById(R.id.imageCover);
 
 
-            TypefacedTextView alertSong = (TypefacedTextView) shareDialog.findViewById(R.id.alertTitle);
+            TypefacedTextView alertSong = shareDialog.findViewById(R.id.alertTitle);
             alertSong.setText(ObjectSingleton.getInstance().getSong().songName);
-            TypefacedTextView alertArtist = (TypefacedTextView) shareDialog.findViewById(R.id.alertArtist);
+            TypefacedTextView alertArtist = shareDialog.findViewById(R.id.alertArtist);
             alertArtist.setText(ObjectSingleton.getInstance().getSong().artist.name);
             // When the song has a cover URL, the dialog shows the shared bitmap in
             // Config.share_bmp. Otherwise it shows a placeholder.

@@ -173,20 +173,20 @@ public class SearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        mProgressBar = (GeometricProgressView) findViewById(R.id.progressView);
-        scrollView = (NestedScrollView) findViewById(R.id.nestedScroll);
-        linearSong = (LinearLayout) findViewById(R.id.linearSong);
-        linearArtist = (LinearLayout) findViewById(R.id.linearArtist);
-        linearMusic = (LinearLayout) findViewById(R.id.linearMusic);
-        recyclerSongs = (RecyclerView) findViewById(R.id.recyclerSongs);
-        recyclerArtists = (RecyclerView) findViewById(R.id.recyclerArtists);
-        recyclerMusic = (RecyclerView) findViewById(R.id.recyclerMusic);
-        viewSongs = (RelativeLayout) findViewById(R.id.viewSongs);
-        viewArtists = (RelativeLayout) findViewById(R.id.viewArtists);
-        viewMusic = (RelativeLayout) findViewById(R.id.viewMusic);
+        mProgressBar = findViewById(R.id.progressView);
+        scrollView = findViewById(R.id.nestedScroll);
+        linearSong = findViewById(R.id.linearSong);
+        linearArtist = findViewById(R.id.linearArtist);
+        linearMusic = findViewById(R.id.linearMusic);
+        recyclerSongs = findViewById(R.id.recyclerSongs);
+        recyclerArtists = findViewById(R.id.recyclerArtists);
+        recyclerMusic = findViewById(R.id.recyclerMusic);
+        viewSongs = findViewById(R.id.viewSongs);
+        viewArtists = findViewById(R.id.viewArtists);
+        viewMusic = findViewById(R.id.viewMusic);
         googleAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
         adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
         // A Facebook load error falls back to the Google banner. isLoaded decides whether the
@@ -216,8 +216,8 @@ public class SearchActivity extends BaseActivity {
             }
         });
         adView.loadAd();
-        empty_view = (RelativeLayout) findViewById(R.id.empty_view);
-        textEmpty = (TypefacedTextView) findViewById(R.id.emptyText);
+        empty_view = findViewById(R.id.empty_view);
+        textEmpty = findViewById(R.id.emptyText);
         recyclerSongs.setLayoutManager(new LinearLayoutManager(this));
         recyclerSongs.setHasFixedSize(true);
         recyclerSongs.setNestedScrollingEnabled(false);
@@ -227,11 +227,11 @@ public class SearchActivity extends BaseActivity {
         recyclerMusic.setLayoutManager(new LinearLayoutManager(this));
         recyclerMusic.setHasFixedSize(true);
         recyclerMusic.setNestedScrollingEnabled(false);
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         // This literal hint is replaced by the R.string.search text once the query is cleared.
         searchView.setQueryHint("Search");
         empty_view.setVisibility(View.VISIBLE);
-        ImageView icon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView icon = searchView.findViewById(R.id.search_mag_icon);
         // The magnifier icon inside the SearchView is hidden.
         icon.setVisibility(View.GONE);
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity {
                 return true;
             }
         });
-        ((ImageView) findViewById(R.id.imageBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -65,8 +65,8 @@ public class SearchResultsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
-        mProgressBar = (GeometricProgressView) findViewById(R.id.progressView);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        mProgressBar = findViewById(R.id.progressView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -80,10 +80,10 @@ public class SearchResultsActivity extends BaseActivity {
                 getArtistSearchResult(getIntent().getStringExtra("key"));
             }
         }
-        TypefacedTextView title = (TypefacedTextView) findViewById(R.id.title);
+        TypefacedTextView title = findViewById(R.id.title);
         title.setText(getString(R.string.search_results) + " : " +  getIntent().getStringExtra("key"));
 
-        ((ImageView)findViewById(R.id.imageBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -91,7 +91,7 @@ public class SearchResultsActivity extends BaseActivity {
         });
 
         //-----------Ads Settings-------------------------
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -39,14 +39,14 @@ public class SplashScreen extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ImageView logo = (ImageView)findViewById(R.id.imageBG);
+        ImageView logo = findViewById(R.id.imageBG);
         try {
             logo.setImageResource(R.drawable.splash);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        this.player = ((RelativeLayout)findViewById(R.id.player));
-        this.agree = ((RelativeLayout)findViewById(R.id.agree));
+        this.player = findViewById(R.id.player);
+        this.agree = findViewById(R.id.agree);
 
         this.agree.setOnClickListener(new View.OnClickListener()
         {

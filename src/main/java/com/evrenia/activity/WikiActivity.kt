@@ -23,7 +23,7 @@ class WikiActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wiki)
-        webView = findViewById<View>(R.id.web) as WebView
+        webView = findViewById(R.id.web)
         webView.getSettings().setJavaScriptEnabled(true)
         // Overview mode with a wide viewport scales the page to fit the screen width.
         webView.getSettings().setLoadWithOverviewMode(true)

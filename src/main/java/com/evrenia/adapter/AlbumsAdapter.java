@@ -64,12 +64,12 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
             super(view);
             if (!isAd) {
                 rootView = view;
-                song_title = (TypefacedTextView) view.findViewById(R.id.song_title);
+                song_title = view.findViewById(R.id.song_title);
 
-                song_album = (TypefacedTextView) view.findViewById(R.id.song_album);
+                song_album = view.findViewById(R.id.song_album);
 
 
-                image = (ImageView) view.findViewById(R.id.cover);
+                image = view.findViewById(R.id.cover);
 
             }
 

@@ -66,13 +66,13 @@ public class AlbumsHorizontalAdapter extends RecyclerView.Adapter<AlbumsHorizont
             super(view);
             if (!isAd) {
                 rootView = view;
-                title = (TypefacedTextView) view.findViewById(R.id.song_title);
+                title = view.findViewById(R.id.song_title);
 
-                artist = (TypefacedTextView) view.findViewById(R.id.song_album);
+                artist = view.findViewById(R.id.song_album);
 
 
-                image = (ImageView) view.findViewById(R.id.cover);
-                adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+                image = view.findViewById(R.id.cover);
+                adContainer = view.findViewById(R.id.banner_container);
 
             }
 

@@ -69,13 +69,13 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
             super(view);
             if (!isAd) {
                 rootView = view;
-                song_title = (TypefacedTextView) view.findViewById(R.id.song_title);
+                song_title = view.findViewById(R.id.song_title);
 
-                song_album = (TypefacedTextView) view.findViewById(R.id.song_album);
+                song_album = view.findViewById(R.id.song_album);
 
 
-                image = (ImageView) view.findViewById(R.id.cover);
-                adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+                image = view.findViewById(R.id.cover);
+                adContainer = view.findViewById(R.id.banner_container);
 
             }
 

@@ -64,8 +64,8 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.AlbumVie
             super(view);
             if (!isAd) {
                 rootView = view;
-                artist_title = (TypefacedTextView) view.findViewById(R.id.artist_title);
-                imageArtist = (CircleImageView) view.findViewById(R.id.imageArtist);
+                artist_title = view.findViewById(R.id.artist_title);
+                imageArtist = view.findViewById(R.id.imageArtist);
 
 
             }

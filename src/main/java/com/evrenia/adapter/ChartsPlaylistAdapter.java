@@ -216,20 +216,20 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
         public AlbumViewHolder(View v) {
             super(v);
             rootView = v;
-            title = (TypefacedTextView) v.findViewById(R.id.album_title);
-            info = (TypefacedTextView) v.findViewById(R.id.album_artist);
-            image = (NetworkImageView) v.findViewById(R.id.album_cover);
+            title = v.findViewById(R.id.album_title);
+            info = v.findViewById(R.id.album_artist);
+            image = v.findViewById(R.id.album_cover);
 
-            mediaView = (MediaView) v.findViewById(R.id.native_ad_media);
-            titleNative = (TypefacedTextView) v.findViewById(R.id.native_ad_title);
-            nativeButton = (Button) v.findViewById(R.id.native_ad_button);
-            bodyNative = (TypefacedTextView) v.findViewById(R.id.native_ad_body);
-            nativeAdIcon = (AdIconView) v.findViewById(R.id.native_ad_icon);
-            sponsoredLabel = (TypefacedTextView) v.findViewById(R.id.native_ad_sponsored_label);
-            adChoicesContainer = (LinearLayout) v.findViewById(R.id.ad_choices_container);
+            mediaView = v.findViewById(R.id.native_ad_media);
+            titleNative = v.findViewById(R.id.native_ad_title);
+            nativeButton = v.findViewById(R.id.native_ad_button);
+            bodyNative = v.findViewById(R.id.native_ad_body);
+            nativeAdIcon = v.findViewById(R.id.native_ad_icon);
+            sponsoredLabel = v.findViewById(R.id.native_ad_sponsored_label);
+            adChoicesContainer = v.findViewById(R.id.ad_choices_container);
 
-            relativeItem = (RelativeLayout) v.findViewById(R.id.relativeItem);
-            relativeAd = (RelativeLayout) v.findViewById(R.id.relativeNative);
+            relativeItem = v.findViewById(R.id.relativeItem);
+            relativeAd = v.findViewById(R.id.relativeNative);
         }
     }
 

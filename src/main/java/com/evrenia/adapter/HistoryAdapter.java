@@ -20,7 +20,6 @@ import com.evrenia.views.TypefacedTextView;
 import com.google.android.gms.ads.AdRequest;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecentViewHolder> {
@@ -101,11 +100,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecentVi
             this.rootView = itemView;
             rootView = itemView.findViewById(R.id.root);
 
-            nomeSong = (TypefacedTextView) itemView.findViewById(R.id.song_title_cell);
-            infoSong = (TypefacedTextView) itemView.findViewById(R.id.song_artist);
-            imageSong = (ImageView) itemView.findViewById(R.id.cover);
-            option = (ImageView) itemView.findViewById(R.id.options);
-            adView = (com.google.android.gms.ads.AdView) itemView.findViewById(R.id.adView);
+            nomeSong = itemView.findViewById(R.id.song_title_cell);
+            infoSong = itemView.findViewById(R.id.song_artist);
+            imageSong = itemView.findViewById(R.id.cover);
+            option = itemView.findViewById(R.id.options);
+            adView = itemView.findViewById(R.id.adView);
 
         }
 
@@ -123,7 +122,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecentVi
         public void onClick(View v) {
             try {
                 Intent i = new Intent(mActivity, MusicActivity.class);
-                i.putExtra("song", (Serializable) results.get(mPosition));
+                i.putExtra("song", results.get(mPosition));
                 i.putExtra("history", true);
                 mActivity.startActivity(i);
 
@@ -153,8 +152,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecentVi
                 warningDialog.setCanceledOnTouchOutside(true);
                 warningDialog.show();
 
-                TypefacedTextView no = (TypefacedTextView) warningDialog.findViewById(R.id.no);
-                TypefacedTextView yes = (TypefacedTextView) warningDialog.findViewById(R.id.yes);
+                TypefacedTextView no = warningDialog.findViewById(R.id.no);
+                TypefacedTextView yes = warningDialog.findViewById(R.id.yes);
 
                 no.setOnClickListener(new View.OnClickListener() {
 

@@ -104,10 +104,10 @@ public class PlaylistHorizontalAdapter extends RecyclerView.Adapter<PlaylistHori
             super(itemView);
             if (!placeholder) {
                 this.rootView = itemView;
-                title = (TypefacedTextView) itemView.findViewById(R.id.title);
-                artist = (TypefacedTextView) itemView.findViewById(R.id.artist);
-                image = (ImageView) itemView.findViewById(R.id.cover);
-                adContainer = (LinearLayout) itemView.findViewById(R.id.banner_container);
+                title = itemView.findViewById(R.id.title);
+                artist = itemView.findViewById(R.id.artist);
+                image = itemView.findViewById(R.id.cover);
+                adContainer = itemView.findViewById(R.id.banner_container);
             }
         }
 

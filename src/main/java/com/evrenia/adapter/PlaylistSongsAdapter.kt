@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrenia.R
 import com.evrenia.activity.MusicActivity
 import com.evrenia.objects.Song
-import java.io.Serializable
 
 /**
  * Lists playlist songs with their artist; tapping a row opens MusicActivity with that Song.
@@ -52,7 +51,7 @@ class PlaylistSongsAdapter(val items: ArrayList<Song>, val context: Context) : R
             val intentAdd = Intent(mActivity, MusicActivity::class.java)
             // The Song is passed as a Serializable extra under "song", and "artist" is always
             // true.
-            intentAdd.putExtra("song", mListData?.get(mPosition) as Serializable?)
+            intentAdd.putExtra("song", mListData?.get(mPosition))
             intentAdd.putExtra("artist", true)
             mActivity.startActivity(intentAdd)
         }

@@ -98,9 +98,9 @@ public class SearchSongsAdapter extends RecyclerView.Adapter<SearchSongsAdapter.
             if (!placeholder) {
                 this.rootView = itemView;
 
-                song_title = (TypefacedTextView) itemView.findViewById(R.id.title);
-                song_album = (TypefacedTextView) itemView.findViewById(R.id.artist);
-                image = (ImageView) itemView.findViewById(R.id.cover);
+                song_title = itemView.findViewById(R.id.title);
+                song_album = itemView.findViewById(R.id.artist);
+                image = itemView.findViewById(R.id.cover);
             }
         }
 

@@ -144,9 +144,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.AlbumViewHol
             if (!placeholder) {
                 this.rootView = itemView;
 
-                song_title = (TypefacedTextView) itemView.findViewById(R.id.title);
-                song_album = (TypefacedTextView) itemView.findViewById(R.id.artist);
-                image = (ImageView) itemView.findViewById(R.id.cover);
+                song_title = itemView.findViewById(R.id.title);
+                song_album = itemView.findViewById(R.id.artist);
+                image = itemView.findViewById(R.id.cover);
                 adContainer = itemView.findViewById(R.id.banner_container);
 
             }

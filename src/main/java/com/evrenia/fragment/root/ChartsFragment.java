@@ -11,10 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evrenia.R;
 import com.evrenia.activity.ChartsActivity;
-import com.evrenia.objects.Album;
-import com.evrenia.objects.Artist;
 import com.evrenia.objects.ObjectSingleton;
-import com.evrenia.objects.Song;
 import com.evrenia.utility.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -42,20 +39,20 @@ public class ChartsFragment extends Fragment {
         Random r = new Random();
         int rand = r.nextInt(3) + 1;
         int rand2 = r.nextInt(6) + 1;
-        // A list shorter than the chosen index, or a failed cast, throws here, and the catch shows
+        // A list shorter than the chosen index throws here, and the catch shows
         // the default image instead. Picasso's error() only covers a failed image load.
         try {
-            Picasso.get().load(((Song) ObjectSingleton.getInstance().getTopSongs().get(rand - 1)).coverUrl).error(R.drawable.home_musicid).into(imageSongs);
+            Picasso.get().load(ObjectSingleton.getInstance().getTopSongs().get(rand - 1).coverUrl).error(R.drawable.home_musicid).into(imageSongs);
         } catch (Exception e) {
             imageSongs.setImageResource(R.drawable.home_musicid);
         }
         try {
-            Picasso.get().load(((Artist) ObjectSingleton.getInstance().getTopArtist().get(rand2 - 1)).cover).error(R.drawable.home_musicid).into(imageArtist);
+            Picasso.get().load(ObjectSingleton.getInstance().getTopArtist().get(rand2 - 1).cover).error(R.drawable.home_musicid).into(imageArtist);
         } catch (Exception e) {
             imageArtist.setImageResource(R.drawable.home_musicid);
         }
         try {
-            Picasso.get().load(((Album) ObjectSingleton.getInstance().getTopAlbum().get(rand2 - 1)).cover).error(R.drawable.home_musicid).into(imageAlbums);
+            Picasso.get().load(ObjectSingleton.getInstance().getTopAlbum().get(rand2 - 1).cover).error(R.drawable.home_musicid).into(imageAlbums);
         } catch (Exception e) {
             imageAlbums.setImageResource(R.drawable.home_musicid);
         }

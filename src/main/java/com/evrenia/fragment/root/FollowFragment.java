@@ -50,7 +50,7 @@ public class FollowFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.root_follow, container, false);
         adRequest = new AdRequest.Builder().build();
-        rectangleAdView = (AdView) v
+        rectangleAdView = v
                 .findViewById(R.id.mediumadView);
 
 

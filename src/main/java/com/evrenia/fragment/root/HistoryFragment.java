@@ -50,7 +50,7 @@ public class HistoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.root_history, container, false);
         adRequest = new AdRequest.Builder().build();
-        rectangleAdView = (AdView) v
+        rectangleAdView = v
                 .findViewById(R.id.mediumadView);
 
         progressView = v.findViewById(R.id.progressView);

@@ -63,7 +63,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -147,18 +146,18 @@ public class HomeFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.root_home, container, false);
 
-        relativeTrending=(RelativeLayout)root.findViewById(R.id.relativeTrending);
-        relativeAlbums=(RelativeLayout)root.findViewById(R.id.relativeAlbum);
-        relativeArtists=(RelativeLayout)root.findViewById(R.id.relativeArtist);
-        relativePlaylist=(RelativeLayout)root.findViewById(R.id.relativePlaylist);
+        relativeTrending=root.findViewById(R.id.relativeTrending);
+        relativeAlbums=root.findViewById(R.id.relativeAlbum);
+        relativeArtists=root.findViewById(R.id.relativeArtist);
+        relativePlaylist=root.findViewById(R.id.relativePlaylist);
 
-        titleTop1 = (TypefacedTextView)root.findViewById(R.id.titleTop1);
-        titleTop2 = (TypefacedTextView)root.findViewById(R.id.titleTop2);
-        titleTop3 = (TypefacedTextView)root.findViewById(R.id.titleTop3);
+        titleTop1 = root.findViewById(R.id.titleTop1);
+        titleTop2 = root.findViewById(R.id.titleTop2);
+        titleTop3 = root.findViewById(R.id.titleTop3);
 
-        artistTop1 = (TypefacedTextView)root.findViewById(R.id.artistTop1);
-        artistTop2 = (TypefacedTextView)root.findViewById(R.id.artistTop2);
-        artistTop3 = (TypefacedTextView)root.findViewById(R.id.artistTop3);
+        artistTop1 = root.findViewById(R.id.artistTop1);
+        artistTop2 = root.findViewById(R.id.artistTop2);
+        artistTop3 = root.findViewById(R.id.artistTop3);
 
         imageTop1 = root.findViewById(R.id.imageTop1);
         imageTop2 = root.findViewById(R.id.imageTop2);
@@ -195,25 +194,25 @@ public class HomeFragment extends Fragment {
         // The playlist card is hidden from the start and nothing in this class shows it again.
         root.findViewById(R.id.cardPlaylist).setVisibility(View.GONE);
 
-        recyclerViewAlbums = (RecyclerView) root.findViewById(R.id.recyclerAlbum);
+        recyclerViewAlbums = root.findViewById(R.id.recyclerAlbum);
         // Setting the layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewAlbums.setLayoutManager(layoutManager);
 
-        recyclerViewArtists = (RecyclerView) root.findViewById(R.id.recyclerArtist);
+        recyclerViewArtists = root.findViewById(R.id.recyclerArtist);
         // Setting the layout manager
         LinearLayoutManager layoutManagement = new LinearLayoutManager(getActivity());
         layoutManagement.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewArtists.setLayoutManager(layoutManagement);
 
-        recyclerViewPlaylist = (RecyclerView) root.findViewById(R.id.recyclerPlaylist);
+        recyclerViewPlaylist = root.findViewById(R.id.recyclerPlaylist);
         // Setting the layout manager
         LinearLayoutManager layoutPlaylist = new LinearLayoutManager(getActivity());
         layoutPlaylist.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewPlaylist.setLayoutManager(layoutPlaylist);
 
-        recyclerTop = (RecyclerView) root.findViewById(R.id.recyclerTopSong);
+        recyclerTop = root.findViewById(R.id.recyclerTopSong);
         // Setting the layout manager
         LinearLayoutManager layoutTop = new LinearLayoutManager(getActivity());
         layoutTop.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -705,14 +704,14 @@ public class HomeFragment extends Fragment {
                                 artistTop3.setText(songs.get(2).artist.name);
 
                                 // Each row reads its song when tapped, from the list captured
-                                // above. The cast requires Song to be Serializable so it can
+                                // above. Song is Serializable so it can
                                 // travel as an extra. "charts" marks the song as coming from the
                                 // chart rather than the library.
                                 linearTop1.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent i = new Intent(getActivity(), MusicActivity.class);
-                                        i.putExtra("song", (Serializable) songs.get(0));
+                                        i.putExtra("song", songs.get(0));
                                         i.putExtra("charts", true);
                                         getActivity().startActivity(i);
                                     }
@@ -722,7 +721,7 @@ public class HomeFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         Intent i = new Intent(getActivity(), MusicActivity.class);
-                                        i.putExtra("song", (Serializable) songs.get(1));
+                                        i.putExtra("song", songs.get(1));
                                         i.putExtra("charts", true);
                                         getActivity().startActivity(i);
                                     }
@@ -732,7 +731,7 @@ public class HomeFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         Intent i = new Intent(getActivity(), MusicActivity.class);
-                                        i.putExtra("song", (Serializable) songs.get(2));
+                                        i.putExtra("song", songs.get(2));
                                         i.putExtra("charts", true);
                                         getActivity().startActivity(i);
                                     }
@@ -854,13 +853,13 @@ public class HomeFragment extends Fragment {
                 nativeAdContainer.addView(adView);
 
                 // Create native UI using the ad metadata.
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
 
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
                 nativeAdTitle.setText(nativeAd.getAdHeadline());
@@ -916,7 +915,7 @@ public class HomeFragment extends Fragment {
 
         // The banner view is added to banner_container in the inflated layout, so root must be the
         // view returned by onCreateView.
-        adContainer=(LinearLayout)root.findViewById(R.id.banner_container);
+        adContainer=root.findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(ad_View);
 

@@ -77,10 +77,10 @@ class AlbumActivity : BaseActivity() {
         albumID = intent.getLongExtra("id", -1)
         context = this
         mPreferences = PreferencesUtility.getInstance(context)
-        coverImage = findViewById<ImageView>(R.id.album_image_back) as? ImageView
-        profileImage = findViewById<ImageView>(R.id.imageAlbum) as? ImageView
-        textName = findViewById<TextView>(R.id.toolbar_title) as? TextView
-        textArtist = findViewById<TextView>(R.id.toolbar_artist) as? TextView
+        coverImage = findViewById(R.id.album_image_back)
+        profileImage = findViewById(R.id.imageAlbum)
+        textName = findViewById(R.id.toolbar_title)
+        textArtist = findViewById(R.id.toolbar_artist)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // transitionName exists only from API 21, hence the version check.
             profileImage!!.transitionName = "imageTransition"
@@ -129,7 +129,7 @@ class AlbumActivity : BaseActivity() {
                 finish()
             }
         })
-        play = findViewById(R.id.fab) as? FloatingActionButton
+        play = findViewById(R.id.fab)
         play?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Starts the album from its first track. A null album throws here.
@@ -188,9 +188,8 @@ class AlbumActivity : BaseActivity() {
     }
 
     private fun setUpAlbumSongs(){
-        // Songs are queried by the intent's albumID, not album.id. The result must be an
-        // ArrayList, or the cast throws.
-        songList = AlbumSongLoader.getSongsForAlbum(context, albumID) as ArrayList<Song>
+        // Songs are queried by the intent's albumID, not album.id.
+        songList = AlbumSongLoader.getSongsForAlbum(context, albumID)
         mAdapter = AlbumSongsAdapter(context as Context, songList, albumID)
         recyclerView.addItemDecoration(
             DividerItemDecoration(

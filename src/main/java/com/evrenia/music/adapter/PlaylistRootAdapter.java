@@ -247,9 +247,9 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
 
         public ItemHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.playlist_title);
-            count = (TextView) view.findViewById(R.id.playlist_song_count);
-            albumArt = (ImageView) view.findViewById(R.id.album_art);
+            title = view.findViewById(R.id.playlist_title);
+            count = view.findViewById(R.id.playlist_song_count);
+            albumArt = view.findViewById(R.id.album_art);
             view.setOnClickListener(this);
         }
 

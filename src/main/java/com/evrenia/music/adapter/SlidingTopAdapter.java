@@ -96,7 +96,7 @@ public class SlidingTopAdapter extends RecyclerView.Adapter<SlidingTopAdapter.It
         public ItemHolder(View view) {
             super(view);
 
-            albumArt = (ImageView) view.findViewById(R.id.album_art);
+            albumArt = view.findViewById(R.id.album_art);
             view.setOnClickListener(this);
         }
 
