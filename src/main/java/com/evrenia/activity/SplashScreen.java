@@ -1,6 +1,7 @@
 package com.evrenia.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -214,12 +215,12 @@ public class SplashScreen extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED. Index 0 is read and index 1 is write, in
-            // request order. If only read is granted, it proceeds as after a refusal. An empty
-            // result array throws and is handled by the catch, which proceeds.
-            if (grantResults[0] == 0) {
+            // Index 0 is read and index 1 is write, in request order. If only read is granted, it
+            // proceeds as after a refusal. An empty result array throws and is handled by the
+            // catch, which proceeds.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e("permissionGranted", "=B");
-                if (grantResults[1] == 0) {
+                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("permissionGranted", "=C");
                     // Both are granted, so the user is not kept on the splash for the full delay.
                     _splashTime=200;

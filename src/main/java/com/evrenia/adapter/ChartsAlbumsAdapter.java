@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,7 +131,7 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
                     holder.relativeAd.setVisibility(View.GONE);
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
-                    holder.rootView.setBackgroundColor(0);
+                    holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                     holder.rootView.setOnClickListener(new ClickListener(Position));
                     holder.title.setText(mListData.get(Position).name);
                     holder.info.setText(mListData.get(Position).artist.name);
@@ -156,7 +157,7 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
                     holder.relativeAd.setVisibility(View.GONE);
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
-                    holder.rootView.setBackgroundColor(0);
+                    holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                     holder.rootView.setOnClickListener(new ClickListener(position));
                     holder.title.setText(mListData.get(position).name);
                     holder.info.setText(mListData.get(position).artist.name);

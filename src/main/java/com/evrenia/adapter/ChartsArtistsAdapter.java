@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class ChartsArtistsAdapter extends RecyclerView.Adapter<ChartsArtistsAdap
                 holder.relativeAd.setVisibility(View.GONE);
                 holder.relativeItem.setVisibility(View.VISIBLE);
 
-                holder.rootView.setBackgroundColor(0);
+                holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                 holder.rootView.setOnClickListener(new ClickListener(Position));
                 holder.title.setText(mListData.get(Position).name);
                 // Hidden on every artist bind, so no branch needs to make it visible again.
@@ -143,7 +144,7 @@ public class ChartsArtistsAdapter extends RecyclerView.Adapter<ChartsArtistsAdap
                 holder.relativeAd.setVisibility(View.GONE);
                 holder.relativeItem.setVisibility(View.VISIBLE);
 
-                holder.rootView.setBackgroundColor(0);
+                holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                 // Without ads, or before the ad slot, the adapter position is the data index.
                 holder.rootView.setOnClickListener(new ClickListener(position));
                 holder.title.setText(mListData.get(position).name);

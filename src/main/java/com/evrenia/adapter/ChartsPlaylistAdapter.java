@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,8 +130,7 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
                     holder.relativeAd.setVisibility(View.GONE);
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
-                    // 0 is a fully transparent colour.
-                    holder.rootView.setBackgroundColor(0);
+                    holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                     holder.rootView.setOnClickListener(new ClickListener(Position));
                     holder.title.setText(mListData.get(Position).name);
                     // Playlists show no second line; it is hidden on each bind.
@@ -148,7 +148,7 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
                     holder.relativeAd.setVisibility(View.GONE);
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
-                    holder.rootView.setBackgroundColor(0);
+                    holder.rootView.setBackgroundColor(Color.TRANSPARENT);
                     holder.rootView.setOnClickListener(new ClickListener(position));
                     holder.title.setText(mListData.get(position).name);
                     holder.info.setVisibility(View.GONE);

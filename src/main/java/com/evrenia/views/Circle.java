@@ -25,8 +25,8 @@ public class Circle extends View {
     public Circle(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Circle);
-        // Attribute index 0 is the color; if it is absent, the field's default of 0 is kept.
-        color = ta.getColor(0, color);
+        // If the color attribute is absent, the field's default of 0 is kept.
+        color = ta.getColor(R.styleable.Circle_circleColor, color);
         ta.recycle();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);

@@ -15,8 +15,8 @@ public class TypefacedTextView extends AppCompatTextView {
         // The layout preview skips the asset font and shows the default typeface.
         if (!isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-            // Attribute index 0 is an asset path; the string is read before recycle.
-            String fontName = a.getString(0);
+            // The attribute is an asset path; the string is read before recycle.
+            String fontName = a.getString(R.styleable.TypefacedTextView_typeface);
             a.recycle();
             // With no font attribute the inherited typeface stays.
             if (fontName != null) {

@@ -28,12 +28,10 @@ public class WebViewPlayer {
     public WebViewPlayer(Context context) {
         try {
             webView = new WebView(context);
-            // -1 is MATCH_PARENT for both dimensions.
-            webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-            // 2 is View.LAYER_TYPE_HARDWARE.
-            webView.setLayerType(2, null);
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {

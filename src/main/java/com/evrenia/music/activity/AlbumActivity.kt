@@ -194,7 +194,7 @@ class AlbumActivity : BaseActivity() {
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 context,
-                1
+                LinearLayoutManager.VERTICAL
             )
         )
         recyclerView.adapter = mAdapter

@@ -168,7 +168,7 @@ class ArtistActivity : BaseActivity() {
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 this,
-                1
+                LinearLayoutManager.VERTICAL
             )
         )
         recyclerView.adapter = mAdapter
