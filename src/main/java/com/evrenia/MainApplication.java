@@ -115,8 +115,7 @@ public class MainApplication extends Application  {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        LanguageThread thd0 = new LanguageThread();
-        thd0.start();
+        new LanguageThread().start();
 
 
         try {
@@ -160,13 +159,11 @@ public class MainApplication extends Application  {
         if (Utils.isMarshmallow()) {
             if (BeatsPermission.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE) && BeatsPermission.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                LibraryThread thd = new LibraryThread();
-                thd.start();
+                new LibraryThread().start();
             }
 
         } else {
-            LibraryThread thd = new LibraryThread();
-            thd.start();
+            new LibraryThread().start();
         }
     }
 

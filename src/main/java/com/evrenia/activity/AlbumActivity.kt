@@ -262,8 +262,7 @@ class AlbumActivity : BaseActivity() {
                 try {
                     val jSONArray: JSONArray = response1.getJSONArray("data")
 
-                    val length = jSONArray.length()
-                    for (i in 0 until length) {
+                    for (i in 0 until jSONArray.length()) {
                         val jSONObject = jSONArray.getJSONObject(i)
                         val song = Song()
                         song.idSong = jSONObject.getString("id")

@@ -210,8 +210,7 @@ public class MainActivity extends BaseActivity {
 		new initQuickControls().execute("");
 
 		try {
-			Intent mIntent = getIntent();
-			String action = mIntent.getAction();
+			String action = getIntent().getAction();
 			// ACTION_1 resets the library start page to 0 before opening the library.
 			switch (action) {
 				case ACTION_1:

@@ -278,16 +278,14 @@ public class MusicActivity extends FragmentActivity {
         // background thread and show the tabs at once. "history" only shows the tabs. Any other
         // launch runs ads, then a fetch or a history write, then the splash delay.
         if (getIntent().getBooleanExtra("search", false)) {
-            BeatSearchSeverThread beatSeverThread = new BeatSearchSeverThread();
-            beatSeverThread.start();
+            new BeatSearchSeverThread().start();
             layerArtist.setText(song.artist.name);
             hideResult();
         } else if (isCharts || getIntent().getBooleanExtra("artist", false)) {
             // Forcing the flag on for "artist" makes that path behave like charts in both
             // BeatServer.getTrack() and the service-start check in hideResult().
             isCharts = true;
-            BeatSeverThread beatSeverThread = new BeatSeverThread();
-            beatSeverThread.start();
+            new BeatSeverThread().start();
             hideResult();
         } else if (getIntent().getBooleanExtra("history", false)) {
             hideResult();
@@ -398,8 +396,7 @@ public class MusicActivity extends FragmentActivity {
             // With a Deezer track id the song is fetched. Without one it is written straight to
             // history.
             if (song.deezer.trackid != null) {
-                BeatSeverThread beatSeverThread = new BeatSeverThread();
-                beatSeverThread.start();
+                new BeatSeverThread().start();
             } else {
 
                 DBAdapter db = new DBAdapter(context);
@@ -1008,8 +1005,7 @@ public class MusicActivity extends FragmentActivity {
             // Without this broadcast the new file would not appear in MediaStore-backed galleries
             // until a later scan.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(output);
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(Uri.fromFile(output));
             MusicActivity.this.sendBroadcast(mediaScanIntent);
 
             progressDialog.dismiss();
@@ -1042,9 +1038,7 @@ public class MusicActivity extends FragmentActivity {
         File albumF = getAlbumDir();
         // When getAlbumDir() returns null, File.createTempFile falls back to the system temporary
         // directory.
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
     }
 
     /**

@@ -129,9 +129,7 @@ class PlaylistActivity : BaseActivity() {
                         // stay in the list and are still shown.
                         try {
                             val jsonArray = response.getJSONArray("data")
-                            var arraySize = jsonArray.length()
-
-                            for (i in 0 until arraySize) {
+                            for (i in 0 until jsonArray.length()) {
                                 val data = jsonArray.getJSONObject(i)
 
                                 // Make new song object and fill it
@@ -250,8 +248,7 @@ class PlaylistActivity : BaseActivity() {
         }
 
         // Add the request to the RequestQueue.
-        val requestQueue = (applicationContext as MainApplication).queue
-        requestQueue.add(stringRequest)
+        (applicationContext as MainApplication).queue.add(stringRequest)
 
 
     }

@@ -50,8 +50,7 @@ class WikiActivity : BaseActivity() {
                 try {
                     Log.e("response", "=" + response)
 
-                    val number = response.length()
-                    for (i in 0 until number) {
+                    for (i in 0 until response.length()) {
                         Log.e("NUMBER", response.get(i).toString())
 
                         // Only the first element that contains "wikipedia" is loaded; the loop

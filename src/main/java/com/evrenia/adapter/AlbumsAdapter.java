@@ -80,8 +80,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumViewH
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type inflates the same cell; viewType is not read.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_cell, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(itemView, false);
-        return vh;
+        return new AlbumViewHolder(itemView, false);
     }
 
 

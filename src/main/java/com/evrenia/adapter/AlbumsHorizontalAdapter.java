@@ -82,8 +82,7 @@ public class AlbumsHorizontalAdapter extends RecyclerView.Adapter<AlbumsHorizont
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_home_cell, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(itemView, false);
-        return vh;
+        return new AlbumViewHolder(itemView, false);
     }
 
 

@@ -85,8 +85,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_cell, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(itemView, false);
-        return vh;
+        return new AlbumViewHolder(itemView, false);
     }
 
 
@@ -144,8 +143,7 @@ public class ArtistAlbumsAdapter extends RecyclerView.Adapter<ArtistAlbumsAdapte
                 // Only row 1 of a list with at least six albums gets a banner; every other row
                 // hides the container, because holders are recycled between positions.
                 if (mListData.size() > 5 && position == 1) {
-                    String id = "YOUR_PLACEMENT_ID";
-                    AdView  adView = new AdView(mActivity, id, AdSize.BANNER_HEIGHT_90);
+                    AdView  adView = new AdView(mActivity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
                     myViewHolder.adContainer.addView(adView);
                     adView.loadAd();
                     // The container is shown once the ad loads and hidden again on error.

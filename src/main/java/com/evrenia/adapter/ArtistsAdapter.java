@@ -76,8 +76,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.AlbumVie
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_cell, parent, false);
-        AlbumViewHolder vh = new AlbumViewHolder(itemView, false);
-        return vh;
+        return new AlbumViewHolder(itemView, false);
     }
 
 

@@ -141,30 +141,25 @@ public class BeatServer {
                         // a missing "cover_big" still leaves idAlbum, name and cover updated.
                         try{
                             try {
-                                String preview = response.getString("preview");
-                                song.mp3 = preview;
+                                song.mp3 = response.getString("preview");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject artist = response.getJSONObject("artist");
-                                String cover = artist.getString("picture_medium");
                                 // song.artist and song.album must be non-null. A
                                 // NullPointerException is not a JSONException, so it skips to the
                                 // outer catch below.
-                                song.artist.cover = cover;
-                                String artistName = artist.getString("name");
-                                song.artist.name = artistName;
-                                String idArtist = artist.getString("id");
-                                song.artist.idArtist = idArtist;
+                                song.artist.cover = artist.getString("picture_medium");
+                                song.artist.name = artist.getString("name");
+                                song.artist.idArtist = artist.getString("id");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject album = response.getJSONObject("album");
-                                String idAlbum = album.getString("id");
-                                song.album.idAlbum = idAlbum;
+                                song.album.idAlbum = album.getString("id");
                                 song.album.name = album.getString("title");
                                 song.album.cover = album.getString("cover_medium");
                                 song.album.coverBig = album.getString("cover_big");
@@ -198,8 +193,7 @@ public class BeatServer {
                                     // The artist is inserted only when checkFollow finds it
                                     // absent. A failure here, for example a null artist, still
                                     // lets adapter.close run.
-                                    boolean checked = adapter.checkFollow(song.artist.idArtist);
-                                    if (!checked) {
+                                    if (!adapter.checkFollow(song.artist.idArtist)) {
                                         adapter.insertArtist(song.artist, context);
                                     }
                                 } catch (Exception e) {
@@ -217,8 +211,7 @@ public class BeatServer {
                                 adapter.open();
                                 adapter.insertHistory(song, context);
                                 try {
-                                    boolean checked = adapter.checkFollow(song.artist.idArtist);
-                                    if (!checked) {
+                                    if (!adapter.checkFollow(song.artist.idArtist)) {
                                         adapter.insertArtist(song.artist, context);
                                     }
                                 } catch (Exception ex) {
@@ -259,27 +252,22 @@ public class BeatServer {
                     public void onResponse(JSONObject response) {
                         try{
                             try {
-                                String preview = response.getString("preview");
-                                song.mp3 = preview;
+                                song.mp3 = response.getString("preview");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject artist = response.getJSONObject("artist");
-                                String artistName = artist.getString("name");
-                                song.artist.name = artistName;
-                                String cover = artist.getString("picture_medium");
-                                song.artist.cover = cover;
-                                String idArtist = artist.getString("id");
-                                song.artist.idArtist = idArtist;
+                                song.artist.name = artist.getString("name");
+                                song.artist.cover = artist.getString("picture_medium");
+                                song.artist.idArtist = artist.getString("id");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject album = response.getJSONObject("album");
-                                String idAlbum = album.getString("id");
-                                song.album.idAlbum = idAlbum;
+                                song.album.idAlbum = album.getString("id");
                                 song.album.name = album.getString("title");
                                 song.album.cover = album.getString("cover_medium");
                                 song.album.coverBig = album.getString("cover_big");

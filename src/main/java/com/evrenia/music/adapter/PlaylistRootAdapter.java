@@ -59,9 +59,7 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
 
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_root_playlist, null);
-        ItemHolder viewHolder = new ItemHolder(v);
-
-        return viewHolder;
+        return new ItemHolder(v);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class SlidingTopAdapter extends RecyclerView.Adapter<SlidingTopAdapter.It
 
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_sliding_queue, null);
-        ItemHolder viewHolder = new ItemHolder(v);
-        return viewHolder;
+        return new ItemHolder(v);
     }
 
     @Override
