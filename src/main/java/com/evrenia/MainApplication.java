@@ -224,8 +224,8 @@ public class MainApplication extends Application  {
         return dir.delete();
     }
 
-    public static void getBeat(String yPos, final com.evrenia.objects.Song s) {
-        BeatServer.getTrack(yPos, s,false, getAppContext());
+    public static void getBeat(String externalId, final com.evrenia.objects.Song s) {
+        BeatServer.getTrack(externalId, s,false, getAppContext());
     }
 
 

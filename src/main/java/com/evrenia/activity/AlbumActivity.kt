@@ -257,18 +257,18 @@ class AlbumActivity : BaseActivity() {
         val songs = ArrayList<Song>()
         progressView!!.visibility = View.VISIBLE
         val ARTIST_ALBUM_URL = "https://api.deezer.com/album/" + album.idAlbum + "/tracks"
-        val request = JsonObjectRequest(Request.Method.GET, ARTIST_ALBUM_URL, null, Response.Listener { response1 ->
+        val request = JsonObjectRequest(Request.Method.GET, ARTIST_ALBUM_URL, null, Response.Listener { response ->
             try {
                 try {
-                    val jSONArray: JSONArray = response1.getJSONArray("data")
+                    val jsonArray: JSONArray = response.getJSONArray("data")
 
-                    for (i in 0 until jSONArray.length()) {
-                        val jSONObject = jSONArray.getJSONObject(i)
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObject = jsonArray.getJSONObject(i)
                         val song = Song()
-                        song.idSong = jSONObject.getString("id")
-                        song.deezer.trackid = jSONObject.getString("id")
-                        song.songName = jSONObject.getString("title")
-                        val json_artist = jSONObject.getJSONObject("artist")
+                        song.idSong = jsonObject.getString("id")
+                        song.deezer.trackid = jsonObject.getString("id")
+                        song.songName = jsonObject.getString("title")
+                        val json_artist = jsonObject.getJSONObject("artist")
                         song.artist.name = json_artist.getString("name")
                         song.artist.idArtist = json_artist.getString("id")
                         // Every track takes the artist cover, covers and album object from the

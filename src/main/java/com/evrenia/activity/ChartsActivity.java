@@ -367,7 +367,7 @@ public class ChartsActivity extends BaseActivity {
             final ArrayList<Song> items = new ArrayList<>();
             String url = GET_CHARTS;
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -447,7 +447,7 @@ public class ChartsActivity extends BaseActivity {
                 }
             });
 
-            ((MainApplication) getApplicationContext()).queue.add(postRequest);
+            ((MainApplication) getApplicationContext()).queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +462,7 @@ public class ChartsActivity extends BaseActivity {
             final ArrayList<Song> items = new ArrayList<>();
             String url = GET_INDIA_CHARTS;
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -531,7 +531,7 @@ public class ChartsActivity extends BaseActivity {
                 }
             });
 
-            ((MainApplication) getApplicationContext()).queue.add(postRequest);
+            ((MainApplication) getApplicationContext()).queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,7 +558,7 @@ public class ChartsActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -620,7 +620,7 @@ public class ChartsActivity extends BaseActivity {
                 }
             });
 
-            ((MainApplication) getApplicationContext()).queue.add(postRequest);
+            ((MainApplication) getApplicationContext()).queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class ChartsActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -712,7 +712,7 @@ public class ChartsActivity extends BaseActivity {
                 }
             });
 
-            ((MainApplication) getApplicationContext()).queue.add(postRequest);
+            ((MainApplication) getApplicationContext()).queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -738,7 +738,7 @@ public class ChartsActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -798,7 +798,7 @@ public class ChartsActivity extends BaseActivity {
                 }
             });
 
-            ((MainApplication) getApplicationContext()).queue.add(postRequest);
+            ((MainApplication) getApplicationContext()).queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

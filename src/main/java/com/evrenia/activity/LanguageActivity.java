@@ -51,25 +51,25 @@ public class LanguageActivity extends BaseActivity {
         // position N in getView and case N in the click switch. Inserting or reordering an entry
         // means updating all three, or the wrong row gets the checkmark and the wrong language is
         // applied.
-        final ArrayList songLang = new ArrayList();
+        final ArrayList languageNames = new ArrayList();
 
-        songLang.add(getString(R.string.en));
-        songLang.add(getString(R.string.ar));
-        songLang.add(getString(R.string.de));
-        songLang.add(getString(R.string.es));
-        songLang.add(getString(R.string.fil));
-        songLang.add(getString(R.string.fr));
-        songLang.add(getString(R.string.it));
-        songLang.add(getString(R.string.nl));
-        songLang.add(getString(R.string.pt));
-        songLang.add(getString(R.string.zh));
-        songLang.add(getString(R.string.pl));
+        languageNames.add(getString(R.string.en));
+        languageNames.add(getString(R.string.ar));
+        languageNames.add(getString(R.string.de));
+        languageNames.add(getString(R.string.es));
+        languageNames.add(getString(R.string.fil));
+        languageNames.add(getString(R.string.fr));
+        languageNames.add(getString(R.string.it));
+        languageNames.add(getString(R.string.nl));
+        languageNames.add(getString(R.string.pt));
+        languageNames.add(getString(R.string.zh));
+        languageNames.add(getString(R.string.pl));
 
 
-        adapter = new ArrayAdapter(this, R.layout.language_cell, android.R.id.text1, songLang) {
+        adapter = new ArrayAdapter(this, R.layout.language_cell, android.R.id.text1, languageNames) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView editTextTitle = view.findViewById(android.R.id.text1);
+                TextView textTitle = view.findViewById(android.R.id.text1);
                 ImageView imagecheck = view.findViewById(R.id.imageCheck);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The checkmark is driven only by this stored code. If nothing is stored yet, the
@@ -102,7 +102,7 @@ public class LanguageActivity extends BaseActivity {
                     }else {
                         imagecheck.setVisibility(View.GONE);
                     }
-                    editTextTitle.setText((CharSequence) songLang.get(position));
+                    textTitle.setText((CharSequence) languageNames.get(position));
                     // Alternating stripes by position parity: even rows (0, 2, ...) are white, odd
                     // rows light grey (242).
                     if ((position % 2) == 0) {
@@ -119,7 +119,7 @@ public class LanguageActivity extends BaseActivity {
 
         langListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
                     // Positions beyond the 11 listed languages fall back to "en".

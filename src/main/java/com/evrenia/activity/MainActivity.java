@@ -277,58 +277,58 @@ public class MainActivity extends BaseActivity {
 									.commitAllowingStateLoss();
 							break;
 						case 1:
-							ChartsFragment fragment1 = new ChartsFragment();
+							ChartsFragment chartsFragment = new ChartsFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment1,
+									.replace(R.id.content_frame, chartsFragment,
 											"ChartFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 2:
-							LibraryFragment fragment2 = new LibraryFragment();
+							LibraryFragment libraryFragment = new LibraryFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment2,
+									.replace(R.id.content_frame, libraryFragment,
 											"LibraryFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 3:
-							NewsFragment fragment3 = new NewsFragment();
+							NewsFragment newsFragment = new NewsFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment3,
+									.replace(R.id.content_frame, newsFragment,
 											"NewsFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 4:
-							FollowFragment fragment4 = new FollowFragment();
+							FollowFragment followFragment = new FollowFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment4,
+									.replace(R.id.content_frame, followFragment,
 											"FollowFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 5:
-							IdentifyFragment fragment5 = new IdentifyFragment();
+							IdentifyFragment identifyFragment = new IdentifyFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment5,
+									.replace(R.id.content_frame, identifyFragment,
 											"IdentifyFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 6:
-							HistoryFragment fragment6 = new HistoryFragment();
+							HistoryFragment historyFragment = new HistoryFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment6,
+									.replace(R.id.content_frame, historyFragment,
 											"HistoryFragment")
 									.commitAllowingStateLoss();
 							break;
 						case 7:
-							SettingsFragment fragment7 = new SettingsFragment();
+							SettingsFragment settingsFragment = new SettingsFragment();
 							getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, fragment7,
+									.replace(R.id.content_frame, settingsFragment,
 											"SettingsFragment")
 									.commitAllowingStateLoss();
 							break;
@@ -426,30 +426,30 @@ public class MainActivity extends BaseActivity {
 			}
 			return true;
 		} else if (item.getTitle().equals(getString(R.string.history))) {
-			SharedPreferences settings1 = getSharedPreferences("beats",
+			SharedPreferences settings = getSharedPreferences("beats",
 					MODE_PRIVATE);
-			SharedPreferences.Editor editor1 = settings1.edit();
-			editor1.putBoolean("clicked", true);
-			editor1.putLong("time", System.currentTimeMillis());
-			editor1.apply();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("clicked", true);
+			editor.putLong("time", System.currentTimeMillis());
+			editor.apply();
 			selectMenuItem(6);
 			return true;
 		} else if (item.getTitle().equals(getString(R.string.identify))) {
-			SharedPreferences settings1 = getSharedPreferences("beats",
+			SharedPreferences settings = getSharedPreferences("beats",
 					MODE_PRIVATE);
-			SharedPreferences.Editor editor1 = settings1.edit();
-			editor1.putBoolean("clicked", true);
-			editor1.putLong("time", System.currentTimeMillis());
-			editor1.apply();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("clicked", true);
+			editor.putLong("time", System.currentTimeMillis());
+			editor.apply();
 			selectMenuItem(5);
 			return true;
 		} else if (item.getTitle().equals(getString(R.string.news))) {
-			SharedPreferences settings1 = getSharedPreferences("beats",
+			SharedPreferences settings = getSharedPreferences("beats",
 					MODE_PRIVATE);
-			SharedPreferences.Editor editor1 = settings1.edit();
-			editor1.putBoolean("clicked", true);
-			editor1.putLong("time", System.currentTimeMillis());
-			editor1.apply();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("clicked", true);
+			editor.putLong("time", System.currentTimeMillis());
+			editor.apply();
 			selectMenuItem(3);
 			return true;
 		} else {
@@ -498,11 +498,11 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
-			final QuickControlsFragment holderA = new QuickControlsFragment();
+			final QuickControlsFragment quickControlsFragment = new QuickControlsFragment();
 			getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.quickcontrols_container,
-							holderA).commitAllowingStateLoss();
+							quickControlsFragment).commitAllowingStateLoss();
 
 			return "Executed";
 		}
@@ -548,12 +548,12 @@ public class MainActivity extends BaseActivity {
 				editor.putBoolean("clicked", true);
 				editor.putLong("time", System.currentTimeMillis());
 				editor.apply();
-				IdentifyFragment fragment5 = new IdentifyFragment();
-				FragmentTransaction fm4 = getSupportFragmentManager()
+				IdentifyFragment identifyFragment = new IdentifyFragment();
+				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
-				fm4.setCustomAnimations(R.anim.fade_in,
+				transaction.setCustomAnimations(R.anim.fade_in,
 						R.anim.fade_out);
-				fm4.replace(R.id.content_frame, fragment5, "IdentifyFragment")
+				transaction.replace(R.id.content_frame, identifyFragment, "IdentifyFragment")
 						.commitAllowingStateLoss();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -569,12 +569,12 @@ public class MainActivity extends BaseActivity {
 				setTitle(menuTitles[2]);
 				// A missing "page" extra selects page 0.
 				PreferencesUtility.getInstance(MainActivity.this).setStartPageIndex(intent.getIntExtra("page", 0));
-				LibraryFragment fragment2 = new LibraryFragment();
-				FragmentTransaction fm4 = getSupportFragmentManager()
+				LibraryFragment libraryFragment = new LibraryFragment();
+				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
-				fm4.setCustomAnimations(R.anim.fade_in,
+				transaction.setCustomAnimations(R.anim.fade_in,
 						R.anim.fade_out);
-				fm4.replace(R.id.content_frame, fragment2, "LibraryFragment")
+				transaction.replace(R.id.content_frame, libraryFragment, "LibraryFragment")
 						.commitAllowingStateLoss();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -607,11 +607,11 @@ public class MainActivity extends BaseActivity {
 		try {
 			// Failures are ignored, for example when the receiver was never registered.
 			unregisterReceiver(identifyAction);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable ignored) {
 		}
 		try {
 			unregisterReceiver(libraryAction);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable ignored) {
 		}
 	}
 

@@ -323,9 +323,9 @@ public class MusicActivity extends FragmentActivity {
 
                                     mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(MusicActivity.this);
                                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
-                                    AdRequest adRequest1 = new AdRequest.Builder().build();
+                                    AdRequest interstitialRequest = new AdRequest.Builder().build();
 
-                                    mInterstitialAd.loadAd(adRequest1);
+                                    mInterstitialAd.loadAd(interstitialRequest);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {
@@ -380,9 +380,9 @@ public class MusicActivity extends FragmentActivity {
                     if (Utils.getMusicID(this)) {
                         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
                         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
-                        AdRequest adRequest1 = new AdRequest.Builder().build();
+                        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
-                        mInterstitialAd.loadAd(adRequest1);
+                        mInterstitialAd.loadAd(interstitialRequest);
                         mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
@@ -671,12 +671,12 @@ public class MusicActivity extends FragmentActivity {
                     if (ObjectSingleton.getInstance().getSong().videoID != null) {
                         video = "https://www.youtube.com/watch?v=" + ObjectSingleton.getInstance().getSong().videoID;
                     }
-                    Intent share1 = new Intent(android.content.Intent.ACTION_SEND);
-                    share1.setType("text/plain");
-                    share1.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
                             Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().songName, true) + " " + getString(R.string.share_text_cantato) +
                             Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().artist.name, true) + " " + video);
-                    startActivity(Intent.createChooser(share1, "Share via"));
+                    startActivity(Intent.createChooser(shareIntent, "Share via"));
                     shareDialog.dismiss();
 
 
@@ -702,12 +702,12 @@ public class MusicActivity extends FragmentActivity {
                         video = "https://www.youtube.com/watch?v=" + ObjectSingleton.getInstance().getSong().videoID;
                     }
 
-                    Intent share1 = new Intent(android.content.Intent.ACTION_SEND);
-                    share1.setType("text/plain");
-                    share1.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
                             Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().songName, true) + " " + getString(R.string.share_text_cantato) +
                             Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().artist.name, true) + " " + video);
-                    startActivity(Intent.createChooser(share1, "Share via"));
+                    startActivity(Intent.createChooser(shareIntent, "Share via"));
 
                     shareDialog.dismiss();
                 }
@@ -744,20 +744,20 @@ public class MusicActivity extends FragmentActivity {
 
 
                                 Uri uri = Uri.parse(path);
-                                Intent share1 = new Intent(android.content.Intent.ACTION_SEND);
-                                share1.setType("image/*");
-                                share1.putExtra(Intent.EXTRA_STREAM, uri);
-                                share1.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
+                                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                shareIntent.setType("image/*");
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text) +
                                         Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().songName, true) + " " + getString(R.string.share_text_cantato) +
                                         Utility.createHashTagWithString(ObjectSingleton.getInstance().getSong().artist.name, true) + " " + video);
 
                                 // Limiting to the Instagram package makes startActivity throw
                                 // ActivityNotFoundException when it cannot handle the intent. That
                                 // lands in the catch and shows a toast.
-                                share1.setPackage("com.instagram.android");
+                                shareIntent.setPackage("com.instagram.android");
 
 
-                                startActivity(share1);
+                                startActivity(shareIntent);
                             } catch (Exception e) {
                                 Toast.makeText(MusicActivity.this, getResources().getString(R.string.no_insta), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
@@ -944,11 +944,11 @@ public class MusicActivity extends FragmentActivity {
      * Returns true only if the package manager knows the package name. Any lookup failure other
      * than NameNotFoundException propagates.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -1010,8 +1010,8 @@ public class MusicActivity extends FragmentActivity {
 
             progressDialog.dismiss();
 
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

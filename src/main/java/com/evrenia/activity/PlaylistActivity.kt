@@ -120,7 +120,7 @@ class PlaylistActivity : BaseActivity() {
 
         progressView!!.visibility = View.VISIBLE
         // Request the playlist's tracks as JSON
-        val stringRequest = JsonObjectRequest(Request.Method.GET, "https://api.deezer.com/playlist/" + playlist.idPlaylist + "/tracks", null,
+        val request = JsonObjectRequest(Request.Method.GET, "https://api.deezer.com/playlist/" + playlist.idPlaylist + "/tracks", null,
                 { response ->
 
                     try {
@@ -248,7 +248,7 @@ class PlaylistActivity : BaseActivity() {
         }
 
         // Add the request to the RequestQueue.
-        (applicationContext as MainApplication).queue.add(stringRequest)
+        (applicationContext as MainApplication).queue.add(request)
 
 
     }

@@ -92,7 +92,7 @@ public class SplashScreen extends AppCompatActivity
                         wait(4000L);
                     }
                 }
-                catch (InterruptedException localInterruptedException)
+                catch (InterruptedException e)
                 {
                     // The finally block still runs after this return, so the player view is shown
                     // even if the thread is interrupted.

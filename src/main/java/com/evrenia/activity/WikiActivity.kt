@@ -44,7 +44,7 @@ class WikiActivity : BaseActivity() {
         // parameter.
         val url = "https://en.wikipedia.org/w/api.php?action=opensearch&search=" + Uri.encode(intent.getStringExtra("name")) + "&limit=1&namespace=0&format=json"
         Log.e("URL", "=" + url)
-        val jsonObjectRequest = JsonArrayRequest(
+        val jsonArrayRequest = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener { response ->
                 try {
@@ -75,7 +75,7 @@ class WikiActivity : BaseActivity() {
                 }
             },
             Response.ErrorListener { error -> Log.e("Error.ResponseB", error.toString()) })
-        (applicationContext as MainApplication).queue.add(jsonObjectRequest)
+        (applicationContext as MainApplication).queue.add(jsonArrayRequest)
     }
 
     private fun setClient() {

@@ -124,7 +124,7 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
             }else if (position > 2 && mIfNative) {
                 try {
                     // Skip the ad slot: adapter position 3 maps to data index 2.
-                    int Position = position - 1;
+                    int index = position - 1;
 
                     // Both blocks are set on every bind because holders are recycled and this one
                     // may last have shown the ad.
@@ -132,17 +132,17 @@ public class ChartsAlbumsAdapter extends RecyclerView.Adapter<ChartsAlbumsAdapte
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
                     holder.rootView.setBackgroundColor(Color.TRANSPARENT);
-                    holder.rootView.setOnClickListener(new ClickListener(Position));
-                    holder.title.setText(mListData.get(Position).name);
-                    holder.info.setText(mListData.get(Position).artist.name);
-                    if (mListData.get(Position).cover != null) {
+                    holder.rootView.setOnClickListener(new ClickListener(index));
+                    holder.title.setText(mListData.get(index).name);
+                    holder.info.setText(mListData.get(index).artist.name);
+                    if (mListData.get(index).cover != null) {
                         // If NetworkImageView throws, Picasso loads the same cover instead, with
                         // empty_cover on error.
                         try {
-                            holder.image.setImageUrl(mListData.get(Position).cover, mImageLoader);
+                            holder.image.setImageUrl(mListData.get(index).cover, mImageLoader);
                         } catch (Exception e) {
                             Picasso.get()
-                                    .load(mListData.get(Position).cover)
+                                    .load(mListData.get(index).cover)
                                     .error(R.drawable.empty_cover)
                                     .into(holder.image);
                         }

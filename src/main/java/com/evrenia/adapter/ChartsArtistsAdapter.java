@@ -120,19 +120,19 @@ public class ChartsArtistsAdapter extends RecyclerView.Adapter<ChartsArtistsAdap
             }
         }else if (position > 2 && mIfNative) {
             // Data index behind the ad: adapter position 4 shows artist 3.
-            int Position = position - 1;
+            int index = position - 1;
             try {
                 // Holders are recycled between ad and artist rows, so both blocks are reset here.
                 holder.relativeAd.setVisibility(View.GONE);
                 holder.relativeItem.setVisibility(View.VISIBLE);
 
                 holder.rootView.setBackgroundColor(Color.TRANSPARENT);
-                holder.rootView.setOnClickListener(new ClickListener(Position));
-                holder.title.setText(mListData.get(Position).name);
+                holder.rootView.setOnClickListener(new ClickListener(index));
+                holder.title.setText(mListData.get(index).name);
                 // Hidden on every artist bind, so no branch needs to make it visible again.
                 holder.info.setVisibility(View.GONE);
-                if (mListData.get(Position).cover != null) {
-                    holder.image.setImageUrl(mListData.get(Position).cover, mImageLoader);
+                if (mListData.get(index).cover != null) {
+                    holder.image.setImageUrl(mListData.get(index).cover, mImageLoader);
                 } else {
                     holder.image.setImageResource(R.drawable.empty_cover);
                 }

@@ -122,7 +122,7 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
                 }
             } else if (position > 2 && mIfNative) {
                 // position - 1 skips the ad row: adapter position 3 is playlist 2.
-                int Position = position - 1;
+                int index = position - 1;
                 try {
 
                     // Every bind resets both blocks, since the holder may have been showing the
@@ -131,12 +131,12 @@ public class ChartsPlaylistAdapter extends RecyclerView.Adapter<ChartsPlaylistAd
                     holder.relativeItem.setVisibility(View.VISIBLE);
 
                     holder.rootView.setBackgroundColor(Color.TRANSPARENT);
-                    holder.rootView.setOnClickListener(new ClickListener(Position));
-                    holder.title.setText(mListData.get(Position).name);
+                    holder.rootView.setOnClickListener(new ClickListener(index));
+                    holder.title.setText(mListData.get(index).name);
                     // Playlists show no second line; it is hidden on each bind.
                     holder.info.setVisibility(View.GONE);
-                    if (mListData.get(Position).cover != null) {
-                        holder.image.setImageUrl(mListData.get(Position).cover, mImageLoader);
+                    if (mListData.get(index).cover != null) {
+                        holder.image.setImageUrl(mListData.get(index).cover, mImageLoader);
                     } else {
                         holder.image.setImageResource(R.drawable.empty_cover);
                     }

@@ -72,8 +72,8 @@ public class ObjectSingleton {
         return this.top_album;
     }
 
-    public void setTopPlaylist(ArrayList<Playlist> Playlist) {
-        this.top_playlist= Playlist;
+    public void setTopPlaylist(ArrayList<Playlist> playlists) {
+        this.top_playlist= playlists;
     }
     public ArrayList<Playlist> getTopPlaylist() {
         return this.top_playlist;

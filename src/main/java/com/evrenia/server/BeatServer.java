@@ -41,7 +41,7 @@ public class BeatServer {
      * Looks up the caller's country and switches push topic subscriptions to match. The context's
      * application context must be a MainApplication, or the cast below throws ClassCastException.
      */
-    public static Deezer getInfo(final Context msg){
+    public static Deezer getInfo(final Context context){
         final Deezer deezer = new Deezer();
         final JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
@@ -64,7 +64,7 @@ public class BeatServer {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(msg);
+                                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                                 // Without a saved choice this falls back to the device language; a
                                 // code not listed below joins no language topic.
                                 String currentId = settings.getString("Locale.Helper.Selected.Language", Locale.getDefault().getLanguage());
@@ -113,7 +113,7 @@ public class BeatServer {
                     @Override
                     public void onErrorResponse(VolleyError error) {}
                 });
-        ((MainApplication) msg.getApplicationContext()).queue.add(request);
+        ((MainApplication) context.getApplicationContext()).queue.add(request);
         return deezer;
     }
 

@@ -422,10 +422,10 @@ public class HomeFragment extends Fragment {
 
                                 try {
                                     JSONObject tracks = obj.getJSONObject("tracks");
-                                    JSONArray usersArray = tracks.getJSONArray("data");
+                                    JSONArray tracksArray = tracks.getJSONArray("data");
 
-                                    for(int i=0;i<usersArray.length();i++){
-                                        JSONObject song_json = usersArray.getJSONObject(i);
+                                    for(int i=0;i<tracksArray.length();i++){
+                                        JSONObject song_json = tracksArray.getJSONObject(i);
                                         Song song=new Song();
 
                                         song.idSong=song_json.getString("id");
@@ -481,10 +481,10 @@ public class HomeFragment extends Fragment {
                                     // the same songs list.
                                     if(songs.isEmpty()){
 
-                                        JSONArray usersArray = tracks.getJSONArray("data");
+                                        JSONArray tracksArray = tracks.getJSONArray("data");
 
-                                        for(int i=0;i<usersArray.length();i++){
-                                            JSONObject song_json = usersArray.getJSONObject(i);
+                                        for(int i=0;i<tracksArray.length();i++){
+                                            JSONObject song_json = tracksArray.getJSONObject(i);
                                             Song song=new Song();
 
                                             song.idSong=song_json.getString("id");
@@ -519,11 +519,11 @@ public class HomeFragment extends Fragment {
                                 // section leaves its list short or empty without losing the
                                 // others.
                                 try {
-                                    JSONObject obj1 = obj.getJSONObject("albums");
-                                    JSONArray usersArray = obj1.getJSONArray("data");
+                                    JSONObject albumsJson = obj.getJSONObject("albums");
+                                    JSONArray albumsArray = albumsJson.getJSONArray("data");
 
-                                    for(int i=0;i<usersArray.length();i++){
-                                        JSONObject album_json = usersArray.getJSONObject(i);
+                                    for(int i=0;i<albumsArray.length();i++){
+                                        JSONObject album_json = albumsArray.getJSONObject(i);
                                         Album album=new Album();
 
                                         album.idAlbum=album_json.getString("id");
@@ -548,11 +548,11 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 try {
-                                    JSONObject obj1 = obj.getJSONObject("artists");
-                                    JSONArray usersArray = obj1.getJSONArray("data");
+                                    JSONObject artistsJson = obj.getJSONObject("artists");
+                                    JSONArray artistsArray = artistsJson.getJSONArray("data");
 
-                                    for(int i=0;i<usersArray.length();i++){
-                                        JSONObject artist_json = usersArray.getJSONObject(i);
+                                    for(int i=0;i<artistsArray.length();i++){
+                                        JSONObject artist_json = artistsArray.getJSONObject(i);
                                         Artist artist=new Artist();
 
                                         artist.idArtist=artist_json.getString("id");
@@ -569,11 +569,11 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 try {
-                                    JSONObject obj1 = obj.getJSONObject("playlists");
-                                    JSONArray usersArray = obj1.getJSONArray("data");
+                                    JSONObject playlistsJson = obj.getJSONObject("playlists");
+                                    JSONArray playlistsArray = playlistsJson.getJSONArray("data");
 
-                                    for(int i=0;i<usersArray.length();i++){
-                                        JSONObject playlist_json = usersArray.getJSONObject(i);
+                                    for(int i=0;i<playlistsArray.length();i++){
+                                        JSONObject playlist_json = playlistsArray.getJSONObject(i);
                                         Playlist playlist=new Playlist();
 
                                         playlist.idPlaylist=playlist_json.getString("id");
@@ -668,20 +668,20 @@ public class HomeFragment extends Fragment {
                                     MainApplication mainApp=(MainApplication)getActivity().getApplicationContext();
 
                                     Random rand = new Random();
-                                    int songNum1=0;
+                                    int songNum=0;
 
                                     if(mainApp.songs.size()>0){
                                         // nextInt(size) yields 0 to size - 1. For example, with 40
                                         // songs any index from 0 to 39 can be picked.
-                                        songNum1=rand.nextInt(mainApp.songs.size());
+                                        songNum=rand.nextInt(mainApp.songs.size());
 
                                         cardSongs.setVisibility(View.VISIBLE);
                                     }
 
-                                    // With an empty library songNum1 stays 0, get(0) throws, and
+                                    // With an empty library songNum stays 0, get(0) throws, and
                                     // the catch falls back to home_musicid.
                                     try{
-                                        Picasso.get().load(MusicUtils.getAlbumArtUri(mainApp.songs.get(songNum1).albumId)).error(R.drawable.home_musicid).into(imageSong);
+                                        Picasso.get().load(MusicUtils.getAlbumArtUri(mainApp.songs.get(songNum).albumId)).error(R.drawable.home_musicid).into(imageSong);
                                     }catch(Exception e){
                                         imageSong.setImageResource(R.drawable.home_musicid);
                                     }
@@ -956,14 +956,14 @@ public class HomeFragment extends Fragment {
             MainApplication mainApp=(MainApplication)getActivity().getApplicationContext();
 
             Random rand = new Random();
-            int songNum1=0;
+            int songNum=0;
             int songNum2=0;
             int songNum3=0;
 
             // The three picks are independent and can repeat, so the same cover may appear twice.
             // With an empty or not yet loaded library all three stay 0.
             if(mainApp.songs!=null && mainApp.songs.size()>0){
-                songNum1=rand.nextInt(mainApp.songs.size());
+                songNum=rand.nextInt(mainApp.songs.size());
                 songNum2=rand.nextInt(mainApp.songs.size());
                 songNum3=rand.nextInt(mainApp.songs.size());
             }
@@ -971,7 +971,7 @@ public class HomeFragment extends Fragment {
             // Each image has its own try, so one failed lookup does not stop the others. An empty
             // library throws on get(0), and the catch shows home_musicid.
             try{
-                Picasso.get().load(MusicUtils.getAlbumArtUri(mainApp.songs.get(songNum1).albumId)).error(R.drawable.home_musicid).into(imageSongs);
+                Picasso.get().load(MusicUtils.getAlbumArtUri(mainApp.songs.get(songNum).albumId)).error(R.drawable.home_musicid).into(imageSongs);
 
             }catch(Exception e){
                 imageSongs.setImageResource(R.drawable.home_musicid);

@@ -68,10 +68,10 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
 
         // getAlbumArtUri must run before the tag and the count are read below, because it sets
         // firstAlbumID and songCountInt for this row.
-        final Playlist song = arraylist.get(position);
-        itemHolder.title.setText(song.name);
+        final Playlist playlist = arraylist.get(position);
+        itemHolder.title.setText(playlist.name);
 
-        String albumArtPath=getAlbumArtUri(position, song.id);
+        String albumArtPath=getAlbumArtUri(position, playlist.id);
         // The tag is the first song's album id, or -1 when the list is empty.
         itemHolder.albumArt.setTag(firstAlbumID);
 
@@ -95,8 +95,8 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
 
         itemHolder.count.setText(" " + String.valueOf(songCountInt) + " " + mContext.getString(R.string.songs));
         // Stored on the model so the click handler opens nothing for playlists with no songs.
-        song.songCount = songCountInt;
-        setOnClickListener(itemHolder, position, itemHolder.albumArt, song);
+        playlist.songCount = songCountInt;
+        setOnClickListener(itemHolder, position, itemHolder.albumArt, playlist);
 
     }
 
@@ -210,12 +210,12 @@ public class PlaylistRootAdapter extends RecyclerView.Adapter<PlaylistRootAdapte
     }
 
 
-    private void setOnClickListener(final ItemHolder holder, final int position, final ImageView iv_view,Playlist song ) {
+    private void setOnClickListener(final ItemHolder holder, final int position, final ImageView iv_view,Playlist playlist ) {
         // Replaces the no-op listener the holder set on itemView in its constructor.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (song.songCount > 0) {
+                if (playlist.songCount > 0) {
                     Intent intent = new Intent(mContext, PlaylistMusicActivity.class);
                     // The action follows the same position rules as getAlbumArtUri; the extras
                     // carry the playlist id and name.

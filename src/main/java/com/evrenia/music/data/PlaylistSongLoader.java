@@ -35,28 +35,28 @@ public class PlaylistSongLoader {
         mCursor = makePlaylistSongCursor(context, mPlaylistID);
         if (null != mCursor) {
             //The counts differ when some members are filtered out of the music query
-            boolean mIsBase = false;
+            boolean needsCleanup = false;
             if (mCursor.getCount() != audioCount) {
-                mIsBase = true;
+                needsCleanup = true;
             }
 
             // The cursor is sorted by PLAY_ORDER, so equal play orders are always adjacent, and
             // comparing each row with the previous one finds every repeat.
-            if (!mIsBase && mCursor.moveToFirst()) {
+            if (!needsCleanup && mCursor.moveToFirst()) {
                 //Check for a PlayOrder that repeats the previous one
                 int nPlayOrder = -1;
                 int nPlayOrderColumn = mCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.PLAY_ORDER);
                 do {
                     int nCurrentOrder = mCursor.getInt(nPlayOrderColumn);
                     if (nCurrentOrder == nPlayOrder) {
-                        mIsBase = true;
+                        needsCleanup = true;
                         break;
                     }
                     nPlayOrder = nCurrentOrder;
                 } while (mCursor.moveToNext());
             }
             //If the playlist has missing members or duplicate play orders we need to fix it
-            if (mIsBase) {
+            if (needsCleanup) {
                 //rewrite the playlist from the music members in the cursor
                 cleanupPlaylist(context, mPlaylistID, mCursor);
                 // cleanupPlaylist leaves the cursor past its last row, so the rewritten playlist
