@@ -52,9 +52,9 @@ public class WebViewPlayer {
             videoId = encodeVideoId(videoId);
             if (Utility.getVideoAutoplayEnable(context)) {
                 // %s takes the encoded id, and %% renders as a literal percent sign.
-                webView.loadDataWithBaseURL("http://www.youtube.com", String.format(frameVideo, new Object[]{videoId}), "text/html", "UTF-8", "about:blank");
+                webView.loadDataWithBaseURL("http://www.youtube.com", String.format(frameVideo, videoId), "text/html", "UTF-8", "about:blank");
             } else {
-                webView.loadDataWithBaseURL("http://www.youtube.com", String.format(frameVideoNoStart, new Object[]{videoId}), "text/html", "UTF-8", "about:blank");
+                webView.loadDataWithBaseURL("http://www.youtube.com", String.format(frameVideoNoStart, videoId), "text/html", "UTF-8", "about:blank");
             }
             this.isPlaying = true;
         }

@@ -107,7 +107,7 @@ class AlbumSongsAdapter(val context: Context, val items: ArrayList<Song>, albumI
                                 // Queues only this one song. Any failure, such as a missing item,
                                 // is caught, and the menu action then does nothing.
                                 val songIds = longArrayOf(
-                                    mListData?.get(mPosition)?.id ?: throw NullPointerException()
+                                    mListData!![mPosition].id
                                 )
                                 MusicPlayer.playNext(mActivity, songIds, -1, Utils.IdType.NA)
                             } catch (ignored: Exception) {

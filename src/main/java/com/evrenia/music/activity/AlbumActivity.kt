@@ -133,7 +133,7 @@ class AlbumActivity : BaseActivity() {
         play?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Starts the album from its first track. A null album throws here.
-                MusicPlayer.playAlbum(context!!, album?.id ?: throw NullPointerException(), 0, true)
+                MusicPlayer.playAlbum(context!!, album!!.id, 0, true)
             }
         })
     }
@@ -148,13 +148,13 @@ class AlbumActivity : BaseActivity() {
             transformation.context = context
             transformation.radius = 10
             Picasso.get()
-                .load(MusicUtils.getAlbumArtUri(album?.id ?: throw NullPointerException()))
+                .load(MusicUtils.getAlbumArtUri(album!!.id))
                 .transform(transformation)
                 .into(coverImage)
             Picasso.get()
                 .load(
                     MusicUtils.getAlbumArtUri(
-                        album?.id ?: throw NullPointerException()
+                        album!!.id
                     )
                 )
                 .error(R.drawable.ic_empty_music)
