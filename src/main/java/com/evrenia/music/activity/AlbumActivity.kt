@@ -1,3 +1,5 @@
+@file:JvmName("AlbumActivityKt")
+
 package com.evrenia.music.activity
 
 import android.content.Context
@@ -200,4 +202,11 @@ class AlbumActivity : BaseActivity() {
         recyclerView.adapter = mAdapter
 
     }
+}
+
+/**
+ * Extension on Int.Companion, so the call reads Int.toString(year), e.g. 1999 gives "1999".
+ */
+internal fun Int.Companion.toString(year: Int): String {
+    return "" + year
 }
