@@ -48,10 +48,11 @@ public class SearchTest {
         Collections.sort(titles);
         assertEquals(titles, Screens.column(all, R.id.title));
 
-        List<String> few = matching("artists", "name", "an");
+        List<String> few = matching("artists", "name", "an"), fewSongs = matching("tracks", "title", "an");
         view.setQuery("an", false);
-        Screens.idleUntil("the new answers", () -> Screens.column(artists, R.id.artist_title).equals(few));
-        assertEquals(matching("tracks", "title", "an"), Screens.column(songs, R.id.title));
+        // The songs and the artists answer in either order.
+        Screens.idleUntil("the new answers", () -> Screens.column(artists, R.id.artist_title).equals(few)
+                && Screens.column(songs, R.id.title).equals(fewSongs));
         assertEquals(List.of(false, false), List.of(shown(R.id.viewSongs), shown(R.id.viewArtists)));
 
         view.setQuery("", false);
