@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 7 (the device's library read by the app) and the local search screens of issue 9. */
+/** The device's library read by the app, and the local search screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DeviceLibraryTest {
